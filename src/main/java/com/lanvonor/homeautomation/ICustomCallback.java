@@ -1,0 +1,8 @@
+package com.lanvonor.homeautomation;
+
+/**
+ * Reports the adapter position of a tapped item.
+ */
+interface ICustomCallback {
+    void Callback(int position);
+}

@@ -1,0 +1,36 @@
+package com.lanvonor.homeautomation;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Creates a switchboard and files it under the room by the ending of its MAC.
+ */
+public class SwitchBoardFactory {
+
+
+    private static final SwitchBoardFactory ourInstance = new SwitchBoardFactory();
+
+    public static SwitchBoardFactory getInstance() {
+        return ourInstance;
+    }
+
+    @NonNull
+    public SwitchBoardAppliances createUpdateSwitchboard(String mac, Room parent) {
+
+        SwitchBoardAppliances switchBoardAppliances1 = new SwitchBoardAppliances(mac);
+        // The endings are checked in order, curtains, DC lights, then locks, and the first match
+        // wins; anything else is treated as a plain switch board.
+        if (mac.endsWith(BaseApplication.getContext().getString(R.string.CURTAINS_MAC_ENDS_WITH))) {
+            parent.getSwitchBoardsWithCurtains().add(switchBoardAppliances1);
+        } else if (mac.endsWith(BaseApplication.getContext().getString(R.string.DC_2_LIGHTS_ENDS_WITH))) {
+            parent.getSwitchBoardsWithDcLights().add(switchBoardAppliances1);
+        } else if (mac.endsWith(BaseApplication.getContext().getString(R.string.LOCK_MAC_ENDS_WITH))) {
+            parent.getSwitchBoardsWithLocks().add(switchBoardAppliances1);
+        } else {
+            parent.getSwitchBoardsWithSwitches().add(switchBoardAppliances1);
+        }
+        // The board is already in the room's list before its parent is set.
+        switchBoardAppliances1.setParent(parent);
+        return switchBoardAppliances1;
+    }
+}

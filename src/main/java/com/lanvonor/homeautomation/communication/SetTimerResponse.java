@@ -1,0 +1,9 @@
+package com.lanvonor.homeautomation.communication;
+
+/**
+ * Reply echoing the timer that was set.
+ */
+public class SetTimerResponse {
+	public String key = "setTimerresponse";	
+	public Timer timer;
+}
