@@ -312,7 +312,9 @@ class Utils {
         // get() blocks the calling thread until the connect attempt finishes. The callback also
         // assigns activeWebSocket, but this assignment runs after get() returns and overwrites it
         // with the same socket.
-        activeWebSocket = AsyncHttpClient.getDefaultInstance().websocket(SERVER_IP, "ws", websocketConnectCallback).get();
+        // The system property "homeautomation.server" points the app at another server, such as a
+        // stand-in on this machine.
+        activeWebSocket = AsyncHttpClient.getDefaultInstance().websocket(System.getProperty("homeautomation.server", SERVER_IP), "ws", websocketConnectCallback).get();
         Log.d("websocket","Obtained websocket");
     }
     /**
