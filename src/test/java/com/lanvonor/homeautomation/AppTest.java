@@ -1,0 +1,111 @@
+package com.lanvonor.homeautomation;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import homeserver.HomeServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts every test from a clean app (the app keeps its state in statics that live on between
+ * tests) with the home server's stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String USER = "ann@home.example";
+    static final String PASSWORD = "secret123";
+
+    HomeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        reset(CustomHandler.class, "_customHandler");
+        reset(CentralDataManager.class, "automationData");
+        reset(BaseFragment.class, "clickedRoom");
+        reset(RoomFragment.class, "recyclerView");
+        reset(Utils.class, "_mediaPlayer");
+        Utils.activeWebSocket = null;
+        server = new HomeServer(0);
+        server.addAccount(USER, PASSWORD);
+        System.setProperty("homeautomation.server", server.address());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (Utils.activeWebSocket != null)
+            Utils.activeWebSocket.close();
+        server.stop(1000);
+    }
+
+    private static void reset(Class<?> owner, String field) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, as the server's replies come in. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Waits until the server has taken n requests, then handles the replies. */
+    void waitForRequests(final int n) throws Exception {
+        waitFor(() -> server.received().size() >= n);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static Fragment fragment(CustomActivity activity, Class<? extends Fragment> type) {
+        return activity.getActiveFragment(type.getSimpleName());
+    }
+
+    static <T extends Activity> T launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        return controller.get();
+    }
+
+    /** Logs the stand-in's account in through the login screen and returns MainActivity. */
+    MainActivity logIn() throws Exception {
+        NoNavigationActivity launcher = launch(NoNavigationActivity.class);
+        type(launcher, R.id.email, USER);
+        type(launcher, R.id.loginPassword, PASSWORD);
+        click(launcher, R.id.signIn);
+        waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null || launcher.isFinishing());
+        return launch(MainActivity.class);
+    }
+
+    static View find(View root, int id) {
+        return root.findViewById(id);
+    }
+}
