@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import homeserver.HomeServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,8 @@ public abstract class AppTest {
         type(launcher, R.id.email, USER);
         type(launcher, R.id.loginPassword, PASSWORD);
         click(launcher, R.id.signIn);
-        waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null || launcher.isFinishing());
+        waitFor(launcher::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         return launch(MainActivity.class);
     }
 
