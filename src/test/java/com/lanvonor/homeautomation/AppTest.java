@@ -35,21 +35,27 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        reset(CustomHandler.class, "_customHandler");
-        reset(CentralDataManager.class, "automationData");
-        reset(BaseFragment.class, "clickedRoom");
-        reset(RoomFragment.class, "recyclerView");
-        reset(Utils.class, "_mediaPlayer");
-        Utils.activeWebSocket = null;
+        restartApp();
         server = new HomeServer(0);
         server.addAccount(USER, PASSWORD);
         System.setProperty("homeautomation.server", server.address());
     }
 
-    @After
-    public void stopServer() throws Exception {
+    /** Clears what the app keeps in statics, as a new process would; the preferences stay. */
+    static void restartApp() throws Exception {
+        reset(CustomHandler.class, "_customHandler");
+        reset(CentralDataManager.class, "automationData");
+        reset(BaseFragment.class, "clickedRoom");
+        reset(RoomFragment.class, "recyclerView");
+        reset(Utils.class, "_mediaPlayer");
         if (Utils.activeWebSocket != null)
             Utils.activeWebSocket.close();
+        Utils.activeWebSocket = null;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        restartApp();
         server.stop(1000);
     }
 
