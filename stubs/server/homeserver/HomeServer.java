@@ -82,6 +82,17 @@ public class HomeServer extends WebSocketServer {
         return board.getAsJsonArray("switches");
     }
 
+    /** Takes a board out of the house, as when it has no power: toggles for it then fail. */
+    public synchronized void unplug(String mac) {
+        for (JsonArray userRooms : rooms.values())
+            for (JsonElement room : userRooms) {
+                JsonArray boards = room.getAsJsonObject().getAsJsonArray("switchboards");
+                int at = indexOf(boards, "mac", mac);
+                if (at >= 0)
+                    boards.remove(at);
+            }
+    }
+
     /** The code last mailed to the user, as the mail would carry it. */
     public synchronized String codeFor(String user) {
         return codes.get(user);

@@ -28,7 +28,7 @@ public class CustomTabLayout extends TabLayout {
                 return;
             }
             // Spread the tabs evenly over the measured width
-            Field tabMinWidth = TabLayout.class.getDeclaredField("mScrollableTabMinWidth");
+            Field tabMinWidth = TabLayout.class.getDeclaredField("scrollableTabMinWidth");
             tabMinWidth.setAccessible(true);
             // Example: 1080 px wide with 4 tabs gives a minimum of 270 px per tab.
             tabMinWidth.set(this, (int) ((float) getMeasuredWidth() / getTabCount()));

@@ -3,6 +3,7 @@ package com.lanvonor.homeautomation;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import homeserver.HomeServer;
@@ -69,7 +71,7 @@ public abstract class AppTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            idle();
             if (condition.call())
                 return;
             Thread.sleep(20);
@@ -81,7 +83,7 @@ public abstract class AppTest {
     void waitForRequests(final int n) throws Exception {
         waitFor(() -> server.received().size() >= n);
         Thread.sleep(100);
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -90,7 +92,25 @@ public abstract class AppTest {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
+    }
+
+    /** Runs what is due on the main looper, frames included. */
+    static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The first view of the type under root, depth first. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     static Fragment fragment(CustomActivity activity, Class<? extends Fragment> type) {
@@ -113,7 +133,4 @@ public abstract class AppTest {
         return launch(MainActivity.class);
     }
 
-    static View find(View root, int id) {
-        return root.findViewById(id);
-    }
 }

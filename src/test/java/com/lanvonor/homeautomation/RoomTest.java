@@ -1,0 +1,291 @@
+package com.lanvonor.homeautomation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RoomTest extends AppTest {
+    static final String BOARD = "AA:01";
+    static final String CURTAIN = "AA:02CU";
+    static final String DC_LIGHTS = "AA:03DC";
+
+    /** Logs in a user whose kitchen has a plain board, a curtain board and a DC light board. */
+    MainActivity logInWithKitchen() throws Exception {
+        server.addRoom(USER, "r1", "Kitchen", "kitchen");
+        server.addBoard("r1", BOARD);
+        server.addBoard("r1", CURTAIN);
+        server.addBoard("r1", DC_LIGHTS);
+        return logIn();
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.gridItemView);
+    }
+
+    static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the kitchen (the room after Groups) and returns the tab pager. */
+    static ViewPager openKitchen(MainActivity main) {
+        row(list(main), 1).performClick();
+        idle();
+        return (ViewPager) main.findViewById(R.id.viewpager);
+    }
+
+    /** The list on a tab, as the pager shows it. */
+    static RecyclerView tab(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        idle();
+        Fragment holder = ((MainActivity) pager.getContext()).getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+        Fragment page = holder.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return (RecyclerView) page.getView().findViewById(R.id.gridItemView);
+    }
+
+    static DragEvent drag(int action, float x, float y) {
+        return DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false);
+    }
+
+    /** The last request the app sent, as JSON text. */
+    String lastRequest() {
+        List<String> received = server.received();
+        return received.get(received.size() - 1);
+    }
+
+    static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void roomsAreListedWithPicturesAndReorderedByDragging() throws Exception {
+        MainActivity main = logInWithKitchen();
+        RecyclerView rooms = list(main);
+        assertEquals(R.drawable.group, backgroundOf(row(rooms, 0).findViewById(R.id.myImageView)));
+        assertEquals(R.drawable.kitchen, backgroundOf(row(rooms, 1).findViewById(R.id.myImageView)));
+
+        assertTrue(row(rooms, 0).performLongClick());
+        RoomDraggableAdapter adapter = (RoomDraggableAdapter) rooms.getAdapter();
+        assertEquals(0, adapter.getDraggingId());
+        View kitchen = row(rooms, 1);
+        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, 0, 0));
+        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, kitchen.getX() + 1, kitchen.getY() + 1));
+        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 0, 0));
+        assertEquals(-1, adapter.getDraggingId());
+        assertEquals("Kitchen", CentralDataManager.FetchAutomationData().getRooms().get(0).getName());
+    }
+
+    @Test
+    public void aRoomShowsItsBoardsInTabsByMacEnding() throws Exception {
+        ViewPager pager = openKitchen(logInWithKitchen());
+        assertEquals("Switches", pager.getAdapter().getPageTitle(0));
+        assertEquals("DC Lights", pager.getAdapter().getPageTitle(1));
+        assertEquals("Curtains/Doors", pager.getAdapter().getPageTitle(2));
+        assertEquals(4, tab(pager, 0).getAdapter().getItemCount());
+        assertEquals(2, tab(pager, 1).getAdapter().getItemCount());
+        assertEquals(1, tab(pager, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTapTogglesASwitchAndItsPicture() throws Exception {
+        MainActivity main = logInWithKitchen();
+        RecyclerView switches = tab(openKitchen(main), 0);
+        SwitchDraggableAdapter.MainViewHolder light = (SwitchDraggableAdapter.MainViewHolder) switches.findViewHolderForAdapterPosition(0);
+        assertEquals(R.drawable.bulb_off, backgroundOf(light.offImageView));
+        light.itemView.performClick();
+        waitFor(() -> "1".equals(server.stateOf(BOARD, "1")) && light.onImageView.getVisibility() == View.VISIBLE);
+        assertTrue(lastRequest().contains("\"value\":\"toggle=1:1\""));
+        SwitchDraggableAdapter.MainViewHolder lightNow = (SwitchDraggableAdapter.MainViewHolder) switches.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, lightNow.offImageView.getVisibility());
+        assertEquals(R.drawable.bulb_on, backgroundOf(lightNow.onImageView));
+
+        server.unplug(BOARD);
+        lightNow.itemView.performClick();
+        waitFor(() -> "Looks like 'No Power' at home!!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theDimmerDialogSendsTheLevel() throws Exception {
+        MainActivity main = logInWithKitchen();
+        RecyclerView switches = tab(openKitchen(main), 0);
+        SwitchDraggableAdapter.MainViewHolder dimmer = (SwitchDraggableAdapter.MainViewHolder) switches.findViewHolderForAdapterPosition(3);
+        dimmer.textView.performClick();
+        Dialog dialog = latestDialog();
+        ((DiscreteSeekBar) dialog.findViewById(R.id.brightness_set)).setProgress(3);
+        assertEquals("75%", ((TextView) dialog.findViewById(R.id.brightness_level)).getText().toString());
+        assertEquals("75%", dimmer.percentageView.getText().toString());
+        waitFor(() -> "3".equals(server.stateOf(BOARD, "9")));
+        assertTrue(lastRequest().contains("\"value\":\"toggle=9:3\""));
+    }
+
+    @Test
+    public void dcLightsSendBrightnessForBothPins() throws Exception {
+        MainActivity main = logInWithKitchen();
+        RecyclerView lights = tab(openKitchen(main), 1);
+        View light = row(lights, 0);
+        light.findViewById(R.id.open_icon).performClick();
+        waitForRequests(3);
+        assertTrue(server.received().get(1).contains("\"value\":\"brightness=14:100\""));
+        assertTrue(server.received().get(2).contains("\"value\":\"brightness=4:0\""));
+
+        ((SeekBar) light.findViewById(R.id.sweep_ambience_control)).setProgress(3);
+        waitForRequests(5);
+        assertTrue(server.received().get(3).contains("\"value\":\"brightness=14:70\""));
+        assertTrue(server.received().get(4).contains("\"value\":\"brightness=4:30\""));
+        assertEquals("70", server.stateOf(DC_LIGHTS, "14"));
+        assertEquals("30", server.stateOf(DC_LIGHTS, "4"));
+    }
+
+    @Test
+    public void curtainsOpenCloseAndSweep() throws Exception {
+        MainActivity main = logInWithKitchen();
+        RecyclerView curtains = tab(openKitchen(main), 2);
+        row(curtains, 0).findViewById(R.id.open_icon).performClick();
+        waitFor(() -> "1".equals(server.stateOf(CURTAIN, "12")));
+        waitFor(() -> backgroundOf(row(curtains, 0).findViewById(R.id.open_icon)) == R.drawable.open_on);
+        assertEquals(R.drawable.close_off, backgroundOf(row(curtains, 0).findViewById(R.id.close_icon)));
+
+        row(curtains, 0).findViewById(R.id.open_icon).performClick();
+        waitFor(() -> "4".equals(server.stateOf(CURTAIN, "12")));
+        row(curtains, 0).findViewById(R.id.sweep_close_icon).performClick();
+        waitFor(() -> "3".equals(server.stateOf(CURTAIN, "12")));
+        assertTrue(lastRequest().contains("\"value\":\"toggle=12:3;\""));
+    }
+
+    @Test
+    public void editRoomsRenamesRetypesAndDeletes() throws Exception {
+        server.addRoom(USER, "r2", "Cellar", "aa");
+        MainActivity main = logInWithKitchen();
+        shadowOf(main).clickMenuItem(R.id.edit_room);
+        idle();
+        RecyclerView rows = list(main);
+        // rows: Groups, Cellar, Kitchen, then Done/Cancel
+        ((EditText) row(rows, 2).findViewById(R.id.add_name)).setText("Big kitchen");
+        row(rows, 2).findViewById(R.id.add_image).performClick();
+        RecyclerView types = first(latestDialog().getWindow().getDecorView(), RecyclerView.class);
+        idle();
+        row(types, 2).performClick();
+        row(rows, 1).findViewById(R.id.trash).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        row(rows, 2).findViewById(R.id.done).performClick();
+        waitForRequests(2);
+        assertTrue(lastRequest().contains("\"deletedRooms\":[\"r2\"]"));
+        Room kitchen = CentralDataManager.FetchAutomationData().getRooms("r1");
+        assertEquals("Big kitchen", kitchen.getName());
+        assertEquals("bedroom", kitchen.getType());
+        assertEquals(null, CentralDataManager.FetchAutomationData().getRooms("r2"));
+        assertNotNull(fragment(main, RoomFragment.class));
+    }
+
+    @Test
+    public void cancelLeavesTheRoomsAsTheyWere() throws Exception {
+        MainActivity main = logInWithKitchen();
+        shadowOf(main).clickMenuItem(R.id.edit_room);
+        idle();
+        RecyclerView rows = list(main);
+        ((EditText) row(rows, 1).findViewById(R.id.add_name)).setText("Renamed");
+        row(rows, 2).findViewById(R.id.cancel).performClick();
+        idle();
+        assertEquals("Kitchen", CentralDataManager.FetchAutomationData().getRooms("r1").getName());
+        assertEquals(1, server.received().size());
+    }
+
+    @Test
+    public void addARoomFromTheEditScreen() throws Exception {
+        MainActivity main = logInWithKitchen();
+        shadowOf(main).clickMenuItem(R.id.edit_room);
+        idle();
+        main.findViewById(R.id.floating_action_button).performClick();
+        idle();
+        RecyclerView form = list(main);
+        ((EditText) row(form, 0).findViewById(R.id.add_name)).setText("Garden");
+        row(form, 1).findViewById(R.id.done).performClick();
+        waitFor(() -> CentralDataManager.FetchAutomationData().getRooms().size() == 3);
+        Room garden = CentralDataManager.FetchAutomationData().getRooms().get(2);
+        assertEquals("Garden", garden.getName());
+        assertEquals("bedroom", garden.getType());
+        assertEquals(3, list(main).getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void editSwitchesHidesRenamesAndRetypes() throws Exception {
+        MainActivity main = logInWithKitchen();
+        openKitchen(main);
+        shadowOf(main).clickMenuItem(R.id.edit_switch);
+        idle();
+        RecyclerView rows = list(main);
+        row(rows, 1).findViewById(R.id.visible).performClick();
+        ((EditText) row(rows, 0).findViewById(R.id.add_name)).setText("Ceiling light");
+        row(rows, 0).findViewById(R.id.add_image).performClick();
+        RecyclerView icons = first(latestDialog().getWindow().getDecorView(), RecyclerView.class);
+        idle();
+        row(icons, 3).performClick();
+        idle();
+        row(rows, 4).findViewById(R.id.done).performClick();
+        waitForRequests(2);
+        assertTrue(lastRequest().contains("\"key\":\"updateSwitches\""));
+        Switch light = CentralDataManager.FetchAutomationData().getSwitches(BOARD, "1");
+        assertEquals("Ceiling light", light.getName());
+        assertEquals("bulb", light.getType());
+        assertEquals("0", CentralDataManager.FetchAutomationData().getSwitches(BOARD, "2").getIsVisible());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        assertEquals(3, tab(pager, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scanningABoardAddsItToTheRoom() throws Exception {
+        MainActivity main = logInWithKitchen();
+        openKitchen(main);
+        shadowOf(main).clickMenuItem(R.id.edit_switch);
+        idle();
+        main.findViewById(R.id.floating_action_button).performClick();
+        idle();
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AA:04"));
+        waitFor(() -> CentralDataManager.FetchAutomationData().getRooms("r1").getSwitchBoardsWithSwitches().size() == 2);
+        assertEquals(8, Utils.Switches(CentralDataManager.FetchAutomationData().getRooms("r1")).size());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).clickMenuItem(R.id.edit_switch);
+        idle();
+        main.findViewById(R.id.floating_action_button).performClick();
+        idle();
+        scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", CURTAIN));
+        waitFor(() -> "Mac already exists".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
