@@ -82,6 +82,22 @@ public class HomeServer extends WebSocketServer {
         return board.getAsJsonArray("switches");
     }
 
+    /** Adds a group of switches of one board, as the app's newGroup would. */
+    public synchronized void addGroup(String user, String id, String name, String mac, String... codes) {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", id);
+        group.addProperty("name", name);
+        JsonArray switches = new JsonArray();
+        for (String code : codes) {
+            JsonObject identity = new JsonObject();
+            identity.addProperty("mac", mac);
+            identity.addProperty("code", code);
+            switches.add(identity);
+        }
+        group.add("switchesList", switches);
+        userList(groups, user).add(group);
+    }
+
     /** Takes a board out of the house, as when it has no power: toggles for it then fail. */
     public synchronized void unplug(String mac) {
         for (JsonArray userRooms : rooms.values())

@@ -81,14 +81,14 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
     @Override
     public void onBindViewHolder(MainViewHolder holder, final int position) {
         // With no timers, position 0 is the footer, and its done and cancel buttons are hidden
-        // whether or not the list is empty.
+        // until there is a timer to save.
         if (position == data.size() || data.size() == 0) {
             if (data.size() == 0) {
                 holder.doneButton.setVisibility(View.INVISIBLE);
                 holder.cancelButton.setVisibility(View.INVISIBLE);
             } else {
-                holder.doneButton.setVisibility(View.INVISIBLE);
-                holder.cancelButton.setVisibility(View.INVISIBLE);
+                holder.doneButton.setVisibility(View.VISIBLE);
+                holder.cancelButton.setVisibility(View.VISIBLE);
             }
         } else {
             final Timer timer = data.get(position);
