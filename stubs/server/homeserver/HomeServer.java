@@ -229,12 +229,7 @@ public class HomeServer extends WebSocketServer {
             case "newGroup":
             case "updateGroup": {
                 JsonObject group = request.getAsJsonObject("group");
-                JsonArray userGroups = userList(groups, user);
-                int at = indexOf(userGroups, "id", text(group, "id"));
-                if (at >= 0)
-                    userGroups.set(at, group);
-                else
-                    userGroups.add(group);
+                store(userList(groups, user), "id", group);
                 JsonObject response = keyed(key.equals("newGroup") ? "addGroupResponse" : "updateGroupResponse");
                 response.add("group", group);
                 reply(conn, response);
@@ -270,12 +265,7 @@ public class HomeServer extends WebSocketServer {
             }
             case "settimer": {
                 JsonObject timer = request.getAsJsonObject("timer");
-                JsonArray userTimers = userList(timers, user);
-                int at = indexOf(userTimers, "timertoken", text(timer, "timertoken"));
-                if (at >= 0)
-                    userTimers.set(at, timer);
-                else
-                    userTimers.add(timer);
+                store(userList(timers, user), "timertoken", timer);
                 JsonObject response = keyed("setTimerResponse");
                 response.add("timer", timer);
                 reply(conn, response);
@@ -473,6 +463,15 @@ public class HomeServer extends WebSocketServer {
         if (!lists.containsKey(user))
             lists.put(user, new JsonArray());
         return lists.get(user);
+    }
+
+    /** Replaces the entry with the same id field, or adds it. */
+    private static void store(JsonArray array, String idField, JsonObject entry) {
+        int at = indexOf(array, idField, text(entry, idField));
+        if (at >= 0)
+            array.set(at, entry);
+        else
+            array.add(entry);
     }
 
     private static int indexOf(JsonArray array, String field, String value) {

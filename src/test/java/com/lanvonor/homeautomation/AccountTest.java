@@ -96,7 +96,7 @@ public class AccountTest extends AppTest {
         NoNavigationActivity launcher = launch(NoNavigationActivity.class);
         waitFor(launcher::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("begin", server.received().get(server.received().size() - 1).replaceAll(".*\"key\":\"(\\w+)\".*", "$1"));
+        assertTrue(lastRequest().contains("\"key\":\"begin\""));
     }
 
     @Test

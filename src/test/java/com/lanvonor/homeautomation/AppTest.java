@@ -1,7 +1,11 @@
 package com.lanvonor.homeautomation;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import homeserver.HomeServer;
@@ -32,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final String USER = "ann@home.example";
     static final String PASSWORD = "secret123";
+    static final String BOARD = "AA:01";
+    static final String CURTAIN = "AA:02CU";
+    static final String DC_LIGHTS = "AA:03DC";
 
     HomeServer server;
 
@@ -76,7 +86,7 @@ public abstract class AppTest {
                 return;
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; the last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits until the server has taken n requests, then handles the replies. */
@@ -133,4 +143,56 @@ public abstract class AppTest {
         return launch(MainActivity.class);
     }
 
+    /** Logs in a user whose kitchen has a plain board, a curtain board and a DC light board. */
+    MainActivity logInWithKitchen() throws Exception {
+        server.addRoom(USER, "r1", "Kitchen", "kitchen");
+        server.addBoard("r1", BOARD);
+        server.addBoard("r1", CURTAIN);
+        server.addBoard("r1", DC_LIGHTS);
+        return logIn();
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.gridItemView);
+    }
+
+    static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the kitchen (the room after Groups) and returns the tab pager. */
+    static ViewPager openKitchen(MainActivity main) {
+        row(list(main), 1).performClick();
+        idle();
+        return (ViewPager) main.findViewById(R.id.viewpager);
+    }
+
+    /** The list on a tab, as the pager shows it. */
+    static RecyclerView tab(ViewPager pager, int position) {
+        pager.setCurrentItem(position, false);
+        idle();
+        Fragment holder = ((MainActivity) pager.getContext()).getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+        Fragment page = holder.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return (RecyclerView) page.getView().findViewById(R.id.gridItemView);
+    }
+
+    static DragEvent drag(int action, float x, float y) {
+        return DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false);
+    }
+
+    /** The last request the app sent, as JSON text. */
+    String lastRequest() {
+        List<String> received = server.received();
+        return received.get(received.size() - 1);
+    }
+
+    static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
 }

@@ -20,28 +20,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lanvonor.homeautomation.RoomTest.BOARD;
-import static com.lanvonor.homeautomation.RoomTest.CURTAIN;
-import static com.lanvonor.homeautomation.RoomTest.DC_LIGHTS;
-import static com.lanvonor.homeautomation.RoomTest.latestDialog;
-import static com.lanvonor.homeautomation.RoomTest.list;
-import static com.lanvonor.homeautomation.RoomTest.openKitchen;
-import static com.lanvonor.homeautomation.RoomTest.row;
-import static com.lanvonor.homeautomation.RoomTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTimerTest extends AppTest {
-
-    private MainActivity logInWithKitchen() throws Exception {
-        server.addRoom(USER, "r1", "Kitchen", "kitchen");
-        server.addBoard("r1", BOARD);
-        server.addBoard("r1", CURTAIN);
-        server.addBoard("r1", DC_LIGHTS);
-        return logIn();
-    }
 
     private static RecyclerView openGroups(MainActivity main) {
         row(list(main), 0).performClick();

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,76 +17,15 @@ import android.widget.TextView;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RoomTest extends AppTest {
-    static final String BOARD = "AA:01";
-    static final String CURTAIN = "AA:02CU";
-    static final String DC_LIGHTS = "AA:03DC";
-
-    /** Logs in a user whose kitchen has a plain board, a curtain board and a DC light board. */
-    MainActivity logInWithKitchen() throws Exception {
-        server.addRoom(USER, "r1", "Kitchen", "kitchen");
-        server.addBoard("r1", BOARD);
-        server.addBoard("r1", CURTAIN);
-        server.addBoard("r1", DC_LIGHTS);
-        return logIn();
-    }
-
-    static RecyclerView list(MainActivity main) {
-        return (RecyclerView) main.findViewById(R.id.gridItemView);
-    }
-
-    static View row(RecyclerView list, int position) {
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Opens the kitchen (the room after Groups) and returns the tab pager. */
-    static ViewPager openKitchen(MainActivity main) {
-        row(list(main), 1).performClick();
-        idle();
-        return (ViewPager) main.findViewById(R.id.viewpager);
-    }
-
-    /** The list on a tab, as the pager shows it. */
-    static RecyclerView tab(ViewPager pager, int position) {
-        pager.setCurrentItem(position, false);
-        idle();
-        Fragment holder = ((MainActivity) pager.getContext()).getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
-        Fragment page = holder.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return (RecyclerView) page.getView().findViewById(R.id.gridItemView);
-    }
-
-    static DragEvent drag(int action, float x, float y) {
-        return DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false);
-    }
-
-    /** The last request the app sent, as JSON text. */
-    String lastRequest() {
-        List<String> received = server.received();
-        return received.get(received.size() - 1);
-    }
-
-    static int backgroundOf(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    static Dialog latestDialog() {
-        idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void roomsAreListedWithPicturesAndReorderedByDragging() throws Exception {
         MainActivity main = logInWithKitchen();

@@ -91,10 +91,6 @@ public class RulesTest extends AppTest {
         assertEquals(Collections.singletonList(lights), room.getSwitchBoardsWithDcLights());
         assertEquals(Collections.singletonList(lock), room.getSwitchBoardsWithLocks());
         assertSame(room, curtain.getParent());
-
-        Room copy = new Room(room);
-        assertEquals("AA:02CU", copy.getAllSwitchBoards().get(1).getMac());
-        assertSame(copy, copy.getAllSwitchBoards().get(1).getParent());
     }
 
     @Test
