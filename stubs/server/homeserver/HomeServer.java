@@ -102,10 +102,7 @@ public class HomeServer extends WebSocketServer {
     public synchronized void unplug(String mac) {
         for (JsonArray userRooms : rooms.values())
             for (JsonElement room : userRooms) {
-                JsonArray boards = room.getAsJsonObject().getAsJsonArray("switchboards");
-                int at = indexOf(boards, "mac", mac);
-                if (at >= 0)
-                    boards.remove(at);
+                remove(room.getAsJsonObject().getAsJsonArray("switchboards"), "mac", mac);
             }
     }
 
@@ -236,10 +233,7 @@ public class HomeServer extends WebSocketServer {
                 return;
             }
             case "deleteGroup": {
-                JsonArray userGroups = userList(groups, user);
-                int at = indexOf(userGroups, "id", text(request, "groupid"));
-                if (at >= 0)
-                    userGroups.remove(at);
+                remove(userList(groups, user), "id", text(request, "groupid"));
                 reply(conn, message("deleteGroupResponse", "groupid", text(request, "groupid")));
                 return;
             }
@@ -272,13 +266,10 @@ public class HomeServer extends WebSocketServer {
                 return;
             }
             case "clearTimer": {
-                JsonArray userTimers = userList(timers, user);
-                int at = indexOf(userTimers, "timertoken", text(request, "timertoken"));
-                if (at < 0) {
+                if (!remove(userList(timers, user), "timertoken", text(request, "timertoken"))) {
                     reply(conn, message("clearErrorResponse", "errorMessage", "No such timer"));
                     return;
                 }
-                userTimers.remove(at);
                 reply(conn, message("clearTimerResponse", "timerToken", text(request, "timertoken")));
                 return;
             }
@@ -340,11 +331,8 @@ public class HomeServer extends WebSocketServer {
         }
         JsonArray userRooms = userRooms(user);
         if (request.has("deletedRooms")) {
-            for (JsonElement deleted : request.getAsJsonArray("deletedRooms")) {
-                int at = indexOf(userRooms, "id", deleted.getAsString());
-                if (at >= 0)
-                    userRooms.remove(at);
-            }
+            for (JsonElement deleted : request.getAsJsonArray("deletedRooms"))
+                remove(userRooms, "id", deleted.getAsString());
         }
         JsonObject response = keyed("updateRoomsResponse");
         response.add("rooms", requestRooms);
@@ -472,6 +460,14 @@ public class HomeServer extends WebSocketServer {
             array.set(at, entry);
         else
             array.add(entry);
+    }
+
+    /** Removes the entry whose field has the value; false when there is none. */
+    private static boolean remove(JsonArray array, String field, String value) {
+        int at = indexOf(array, field, value);
+        if (at >= 0)
+            array.remove(at);
+        return at >= 0;
     }
 
     private static int indexOf(JsonArray array, String field, String value) {

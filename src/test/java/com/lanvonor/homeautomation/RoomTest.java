@@ -165,8 +165,7 @@ public class RoomTest extends AppTest {
         MainActivity main = logInWithKitchen();
         shadowOf(main).clickMenuItem(R.id.edit_room);
         idle();
-        main.findViewById(R.id.floating_action_button).performClick();
-        idle();
+        click(main, R.id.floating_action_button);
         RecyclerView form = list(main);
         ((EditText) row(form, 0).findViewById(R.id.add_name)).setText("Garden");
         row(form, 1).findViewById(R.id.done).performClick();
@@ -208,8 +207,7 @@ public class RoomTest extends AppTest {
         openKitchen(main);
         shadowOf(main).clickMenuItem(R.id.edit_switch);
         idle();
-        main.findViewById(R.id.floating_action_button).performClick();
-        idle();
+        click(main, R.id.floating_action_button);
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
@@ -220,8 +218,7 @@ public class RoomTest extends AppTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(main).clickMenuItem(R.id.edit_switch);
         idle();
-        main.findViewById(R.id.floating_action_button).performClick();
-        idle();
+        click(main, R.id.floating_action_button);
         scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", CURTAIN));
         waitFor(() -> "Mac already exists".equals(ShadowToast.getTextOfLatestToast()));
