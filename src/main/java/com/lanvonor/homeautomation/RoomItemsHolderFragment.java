@@ -113,9 +113,10 @@ public class RoomItemsHolderFragment extends Fragment
         // adapter is null until onCreateView has run setupViewPager.
         if(adapter == null)
             return;
-        for(int i = 0; i < adapter.getCount(); i++)
+        // The pages shown are those the child fragment manager holds, which may be kept from an
+        // earlier view rather than the adapter's own.
+        for(Fragment item : getChildFragmentManager().getFragments())
         {
-            Fragment item = adapter.getItem(i);
             // Only the switches and curtains tabs are recreated; the DC lights tab is left as is.
             if(item instanceof SwitchesFragment)
             {
@@ -132,9 +133,8 @@ public class RoomItemsHolderFragment extends Fragment
     {
         if(adapter == null)
             return;
-        for(int i = 0; i < adapter.getCount(); i++)
+        for(Fragment item : getChildFragmentManager().getFragments())
         {
-            Fragment item = adapter.getItem(i);
             if(item instanceof SwitchesFragment)
             {
                 ((SwitchesFragment)item).RefreshView();

@@ -74,6 +74,20 @@ public class RoomTest extends AppTest {
     }
 
     @Test
+    public void aRoomShowsRepliesAfterComingBackToIt() throws Exception {
+        MainActivity main = logInWithKitchen();
+        openKitchen(main);
+        shadowOf(main).clickMenuItem(R.id.edit_switch);
+        idle();
+        main.onBackPressed();
+        idle();
+        RecyclerView switches = tab((ViewPager) main.findViewById(R.id.viewpager), 0);
+        row(switches, 0).performClick();
+        waitFor(() -> "1".equals(server.stateOf(BOARD, "1")));
+        waitFor(() -> ((SwitchDraggableAdapter.MainViewHolder) switches.findViewHolderForAdapterPosition(0)).onImageView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theDimmerDialogSendsTheLevel() throws Exception {
         MainActivity main = logInWithKitchen();
         RecyclerView switches = tab(openKitchen(main), 0);
@@ -212,8 +226,7 @@ public class RoomTest extends AppTest {
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AA:04"));
-        waitFor(() -> CentralDataManager.FetchAutomationData().getRooms("r1").getSwitchBoardsWithSwitches().size() == 2);
-        assertEquals(8, Utils.Switches(CentralDataManager.FetchAutomationData().getRooms("r1")).size());
+        waitFor(() -> tab((ViewPager) main.findViewById(R.id.viewpager), 0).getAdapter().getItemCount() == 8);
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(main).clickMenuItem(R.id.edit_switch);
