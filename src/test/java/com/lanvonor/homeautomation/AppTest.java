@@ -105,6 +105,11 @@ public abstract class AppTest {
         idle();
     }
 
+    static void clickMenu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
     /** Runs what is due on the main looper, frames included. */
     static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

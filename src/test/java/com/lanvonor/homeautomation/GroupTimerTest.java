@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTimerTest extends AppTest {
 
@@ -67,8 +66,7 @@ public class GroupTimerTest extends AppTest {
     public void groupsAreAddedEditedAndDeleted() throws Exception {
         MainActivity main = logInWithKitchen();
         openGroups(main);
-        shadowOf(main).clickMenuItem(R.id.edit_group);
-        idle();
+        clickMenu(main, R.id.edit_group);
         main.findViewById(R.id.floating_action_button).performClick();
         Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.editGroupName)).setText("Morning");
@@ -102,7 +100,7 @@ public class GroupTimerTest extends AppTest {
     public void timersAreSetListedAndCleared() throws Exception {
         MainActivity main = logInWithKitchen();
         RecyclerView switches = tab(openKitchen(main), 0);
-        shadowOf(main).clickMenuItem(R.id.timer_mode);
+        clickMenu(main, R.id.timer_mode);
         assertEquals(View.VISIBLE, row(switches, 0).findViewById(R.id.myTimer).getVisibility());
         row(switches, 0).performClick();
         idle();
@@ -153,7 +151,7 @@ public class GroupTimerTest extends AppTest {
         server.timersOf(USER).add(timer);
         MainActivity main = logInWithKitchen();
         RecyclerView switches = tab(openKitchen(main), 0);
-        shadowOf(main).clickMenuItem(R.id.timer_mode);
+        clickMenu(main, R.id.timer_mode);
         row(switches, 0).performClick();
         idle();
         View done = row(list(main), 1).findViewById(R.id.done);
@@ -168,7 +166,7 @@ public class GroupTimerTest extends AppTest {
         server.addGroup(USER, "g1", "Evening", BOARD, "1");
         MainActivity main = logInWithKitchen();
         android.support.v4.view.ViewPager pager = openKitchen(main);
-        shadowOf(main).clickMenuItem(R.id.timer_mode);
+        clickMenu(main, R.id.timer_mode);
         row(tab(pager, 1), 0).findViewById(R.id.open_icon).performClick();
         idle();
         assertEquals(DC_LIGHTS, timers(main).getArguments().getString("mac"));
@@ -185,7 +183,7 @@ public class GroupTimerTest extends AppTest {
         main.onBackPressed();
         idle();
         RecyclerView groups = openGroups(main);
-        shadowOf(main).clickMenuItem(R.id.timer_mode);
+        clickMenu(main, R.id.timer_mode);
         row(groups, 0).findViewById(R.id.buttonOn).performClick();
         idle();
         assertEquals("g1", timers(main).getArguments().getString("groupid"));

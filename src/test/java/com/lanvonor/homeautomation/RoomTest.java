@@ -77,8 +77,7 @@ public class RoomTest extends AppTest {
     public void aRoomShowsRepliesAfterComingBackToIt() throws Exception {
         MainActivity main = logInWithKitchen();
         openKitchen(main);
-        shadowOf(main).clickMenuItem(R.id.edit_switch);
-        idle();
+        clickMenu(main, R.id.edit_switch);
         main.onBackPressed();
         idle();
         RecyclerView switches = tab((ViewPager) main.findViewById(R.id.viewpager), 0);
@@ -139,8 +138,7 @@ public class RoomTest extends AppTest {
     public void editRoomsRenamesRetypesAndDeletes() throws Exception {
         server.addRoom(USER, "r2", "Cellar", "aa");
         MainActivity main = logInWithKitchen();
-        shadowOf(main).clickMenuItem(R.id.edit_room);
-        idle();
+        clickMenu(main, R.id.edit_room);
         RecyclerView rows = list(main);
         // rows: Groups, Cellar, Kitchen, then Done/Cancel
         ((EditText) row(rows, 2).findViewById(R.id.add_name)).setText("Big kitchen");
@@ -164,8 +162,7 @@ public class RoomTest extends AppTest {
     @Test
     public void cancelLeavesTheRoomsAsTheyWere() throws Exception {
         MainActivity main = logInWithKitchen();
-        shadowOf(main).clickMenuItem(R.id.edit_room);
-        idle();
+        clickMenu(main, R.id.edit_room);
         RecyclerView rows = list(main);
         ((EditText) row(rows, 1).findViewById(R.id.add_name)).setText("Renamed");
         row(rows, 2).findViewById(R.id.cancel).performClick();
@@ -177,8 +174,7 @@ public class RoomTest extends AppTest {
     @Test
     public void addARoomFromTheEditScreen() throws Exception {
         MainActivity main = logInWithKitchen();
-        shadowOf(main).clickMenuItem(R.id.edit_room);
-        idle();
+        clickMenu(main, R.id.edit_room);
         click(main, R.id.floating_action_button);
         RecyclerView form = list(main);
         ((EditText) row(form, 0).findViewById(R.id.add_name)).setText("Garden");
@@ -194,8 +190,7 @@ public class RoomTest extends AppTest {
     public void editSwitchesHidesRenamesAndRetypes() throws Exception {
         MainActivity main = logInWithKitchen();
         openKitchen(main);
-        shadowOf(main).clickMenuItem(R.id.edit_switch);
-        idle();
+        clickMenu(main, R.id.edit_switch);
         RecyclerView rows = list(main);
         row(rows, 1).findViewById(R.id.visible).performClick();
         ((EditText) row(rows, 0).findViewById(R.id.add_name)).setText("Ceiling light");
@@ -219,8 +214,7 @@ public class RoomTest extends AppTest {
     public void scanningABoardAddsItToTheRoom() throws Exception {
         MainActivity main = logInWithKitchen();
         openKitchen(main);
-        shadowOf(main).clickMenuItem(R.id.edit_switch);
-        idle();
+        clickMenu(main, R.id.edit_switch);
         click(main, R.id.floating_action_button);
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -229,8 +223,7 @@ public class RoomTest extends AppTest {
         waitFor(() -> tab((ViewPager) main.findViewById(R.id.viewpager), 0).getAdapter().getItemCount() == 8);
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(main).clickMenuItem(R.id.edit_switch);
-        idle();
+        clickMenu(main, R.id.edit_switch);
         click(main, R.id.floating_action_button);
         scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", CURTAIN));
