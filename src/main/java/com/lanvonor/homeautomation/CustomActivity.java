@@ -41,7 +41,10 @@ public class CustomActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         clearReferences();
-        Utils.releaseMediaPlayer();
+        // An activity that has already resumed holds the shared player; it is only released when
+        // none has.
+        if (mMyApp.getCurrentActivity() == null)
+            Utils.releaseMediaPlayer();
 
     }
 

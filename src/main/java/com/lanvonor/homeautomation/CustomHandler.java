@@ -205,10 +205,10 @@ public class CustomHandler extends Handler {
                     for (Group group : CentralDataManager.FetchAutomationData().getGroups()) {
                         group.getTimers().clear();
                     }
-                    // Switch timers are cleared and rebuilt only when the reply has at least one
-                    // timer. An empty or missing list leaves existing switch timers untouched,
-                    // while group timers were already cleared above.
-                    if (loginResponse.timers != null && !loginResponse.timers.isEmpty()) {
+                    // Switch timers are cleared and rebuilt when the reply has a timer list, even an
+                    // empty one. A missing list leaves existing switch timers untouched, while
+                    // group timers were already cleared above.
+                    if (loginResponse.timers != null) {
                         for (Switch item : CentralDataManager.FetchAutomationData().getSwitches()) {
                             item.getTimers().clear();
                             for (Timer timer : loginResponse.timers) {
@@ -528,10 +528,10 @@ public class CustomHandler extends Handler {
                 }
             }
         } catch (JSONException e) {
-            Toast.makeText(getActiveActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(_application, e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (Exception e) {
-            Toast.makeText(getActiveActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(_application, e.getMessage(), Toast.LENGTH_SHORT).show();
             Log.e("error", e.getMessage());
         }
     }
@@ -771,14 +771,12 @@ public class CustomHandler extends Handler {
             for (Switch switchItem : switchBoardAppliances.getSwitches()) {
                 if (switchItem.getPrimaryCode().equals(code)) {
                     // For code "9", the raw value is kept as the dim level and the on/off state is
-                    // reduced to "0" or "1". For example, "9:60" gives dim "60" and state "1". The
-                    // method then returns, so pairs after code 9 in the same message are not
-                    // applied.
+                    // reduced to "0" or "1". For example, "9:60" gives dim "60" and state "1".
                     if (code.equals("9")) {
                         switchItem.setDim(state);
                         state = state.equals("0") ? "0" : "1";
                         switchItem.setPrimaryState(state);
-                        return;
+                        break;
                     }
                     switchItem.setPrimaryState(state);
                     break;

@@ -51,7 +51,7 @@ public class DcLightsFragment extends BaseFragment {
     public void RecreateView() {
         if(lightsDraggableAdapter == null) return;
         lightsDraggableAdapter.getData().clear();
-        lightsDraggableAdapter.getData().addAll(Utils.Curtains(clickedRoom));
+        lightsDraggableAdapter.getData().addAll(Utils.DcLights(clickedRoom));
         lightsDraggableAdapter.notifyDataSetChanged();
     }
 }

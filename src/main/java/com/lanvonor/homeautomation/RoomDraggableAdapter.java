@@ -53,7 +53,12 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
     {
         final BasicInfo item = data.get(position);
         Room room = (Room)item;
-        holder.imageView.setBackgroundResource(Utils.getRoomTypes().get(room.getType()));
+        // Fallback image for a type that is missing or is not a key in the room type map, as on the
+        // edit screen.
+        int image = R.drawable.aa;
+        if(Utils.getRoomTypes().containsKey(room.getType()))
+            image = Utils.getRoomTypes().get(room.getType());
+        holder.imageView.setBackgroundResource(image);
         holder.textView.setText(item.getName());
         holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
         holder.textView.setAllCaps(true);

@@ -91,6 +91,8 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
 
         if(room.getName() != null && !room.getName().isEmpty())
             holder.addName.setText(room.getName());
+        else
+            holder.addName.setText("");
 
         if(room.getType() != null && !room.getType().isEmpty())
         {
@@ -131,6 +133,9 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
     @Override
     public boolean move(final int fromPosition, final int toPosition)
     {
+        // A room dropped over the footer stays where it is.
+        if(toPosition == data.size())
+            return false;
         data.add(toPosition, data.remove(fromPosition));
         return true;
     }
@@ -347,6 +352,9 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
         @Override
         public boolean onLongClick(@NonNull View v)
         {
+            // The footer is not dragged.
+            if(getAdapterPosition() == data.size())
+                return false;
             startDrag();
             return true;
         }

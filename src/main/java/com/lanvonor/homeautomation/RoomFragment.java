@@ -24,9 +24,9 @@ public class RoomFragment extends Fragment
 
     private ArrayList<Room> roomsInfo;//the room info.
     /**
-     * Static, and set only in onCreateView. RefreshView returns early until it has been set.
+     * Set only in onCreateView. RefreshView returns early until it has been set.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {

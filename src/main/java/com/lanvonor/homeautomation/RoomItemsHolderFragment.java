@@ -23,9 +23,9 @@ import java.util.List;
 public class RoomItemsHolderFragment extends Fragment
 {
     /**
-     * Static, so all instances share whichever room the most recent onCreate loaded.
+     * The room this holder's onCreate loaded.
      */
-    private static  Room clickedRoomInfo;//gets populated by the roomId passed in the fragment
+    private Room clickedRoomInfo;//gets populated by the roomId passed in the fragment
     private boolean inTimerMode = false;
     private Adapter adapter;
 

@@ -67,9 +67,9 @@ public class SwitchBoardAppliances extends BasicInfo {
     @NonNull
     private Switch addDefaultSwitch(SwitchDTO switchesDTO) {
 
-        // The DTO name is passed as the primary code, which is then overwritten by the DTO code;
-        // the name is never set here.
+        // The DTO name is passed as the primary code, which is then overwritten by the DTO code.
         Switch aSwitch = new Switch(switchesDTO.name);
+        aSwitch.setName(switchesDTO.name);
         aSwitch.setSwitchType(switchesDTO.switchtype);
         aSwitch.setPrimaryCode(switchesDTO.code);
         // New switches always start in state "0" (off).

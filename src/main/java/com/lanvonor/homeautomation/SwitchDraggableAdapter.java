@@ -169,7 +169,7 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
 
         @Override
         public boolean onLongClick(final @NonNull View v) {
-            // Returns true and starts no drag itself.
+            startDrag();
             return true;
         }
 

@@ -84,6 +84,8 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
             holder.visiblilityView.setBackgroundResource(R.drawable.show_eye);
         if (aSwitch.getName() != null && !aSwitch.getName().equals(""))
             holder.addName.setText(aSwitch.getName());
+        else
+            holder.addName.setText("");
         if (aSwitch.getType() != null && !aSwitch.getType().equals("")) {
             // The icon map is picked by primary state, off icons for "0" and on icons for anything
             // else; a type missing from the map gives a null Integer and fails on unboxing.
@@ -91,7 +93,8 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                 holder.addImage.setImageResource(Utils.getSwitchOffTypes().get(aSwitch.getType()));
             else
                 holder.addImage.setImageResource(Utils.getSwitchesOnTypes().get(aSwitch.getType()));
-        }
+        } else
+            holder.addImage.setImageDrawable(null);
 
         // The row being dragged is hidden so only the drag shadow shows at that spot.
         holder.container.setVisibility(getDraggingId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
@@ -201,10 +204,10 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                     Switch aSwitch = (Switch) data.get(getAdapterPosition());
                     if(aSwitch.getIsVisible().equals("0")){
                         aSwitch.setIsVisible("1");
-                        eye.setImageResource(R.drawable.show_eye);
+                        eye.setBackgroundResource(R.drawable.show_eye);
                     }else {
                         aSwitch.setIsVisible("0");
-                        eye.setImageResource(R.drawable.hide_eye);
+                        eye.setBackgroundResource(R.drawable.hide_eye);
                     }
 
 

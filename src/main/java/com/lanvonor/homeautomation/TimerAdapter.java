@@ -30,8 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Timer list with a done/cancel footer; item ids are just positions, so getPositionForId maps an
- * id straight back.
+ * Timer list with a done/cancel footer.
  */
 class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
     private final List<Timer> data;
@@ -70,12 +69,17 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        // A timer's id is its object's identity, so it stays with the timer as it is dragged; the
+        // footer's id is its position.
+        return position == data.size() ? position : System.identityHashCode(data.get(position));
     }
 
     @Override
-    public int getPositionForId(long packedPosition) {
-        return (int) packedPosition;
+    public int getPositionForId(long id) {
+        for (int i = 0; i < data.size(); i++) {
+            if (getItemId(i) == id) return i;
+        }
+        return 0;
     }
 
     @Override
@@ -101,12 +105,16 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
 
             holder.textView.setText(time);
 
+            // The listeners of an earlier bind are dropped first, so setChecked writes to no
+            // other timer.
+            holder.repeat.setOnCheckedChangeListener(null);
+            holder.state.setOnCheckedChangeListener(null);
             if (timer.repeat != null && timer.repeat.equals("1"))
                 holder.repeat.setChecked(true);
             else
                 holder.repeat.setChecked(false);
             // Both toggles are disabled, so their listeners below fire only on programmatic
-            // changes such as setChecked during a later bind.
+            // changes.
             holder.repeat.setEnabled(false);
             holder.repeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -160,8 +168,7 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
                 }
             });
 
-            // The row being dragged is hidden so only the drag shadow shows; with ids equal to
-            // positions this matches by position.
+            // The row being dragged is hidden so only the drag shadow shows.
             holder.container.setVisibility(getDraggingId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
             holder.container.postInvalidate();
         }
@@ -181,6 +188,9 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
 
     @Override
     public boolean move(int fp, int tp) {
+        // A timer dropped over the footer stays where it is.
+        if (tp == data.size())
+            return false;
         // Removing first shifts later items, so tp refers to the shortened list; moving 0 to 2 in
         // A,B,C gives B,C,A.
         data.add(tp, data.remove(fp));
@@ -260,7 +270,10 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
 
         @Override
         public boolean onLongClick(@NonNull View v) {
-            // A long press starts dragging in this list, unlike the switch edit list.
+            // A long press starts dragging in this list, unlike the switch edit list; the footer is
+            // not dragged.
+            if (getAdapterPosition() == data.size())
+                return false;
             startDrag();
             return true;
         }

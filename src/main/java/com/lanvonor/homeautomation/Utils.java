@@ -365,16 +365,16 @@ class Utils {
 
     /**
      * All switches must belong to boards of the same room as the first switch. Only that room's
-     * boards are cleared, so a switch from another room would be appended to a board that was
-     * never emptied.
+     * boards give them up, so a switch from another room would be appended to a board that still
+     * holds it.
      */
     static void OrderdSwitchesOfBoardsAsPerData(List<Switch> orderedSwitches) {
         if(orderedSwitches.isEmpty()){
             return;
         }
-        //clear switches
+        //take out the ordered switches; hidden ones, which the list leaves out, stay on their boards
         for(SwitchBoardAppliances switchBoard : ((Room)(((SwitchBoardAppliances)orderedSwitches.get(0).getParent()).getParent())).getSwitchBoardsWithSwitches()){
-            switchBoard.getSwitches().clear();
+            switchBoard.getSwitches().removeAll(orderedSwitches);
         }
         for (Switch s:orderedSwitches){
             ((SwitchBoardAppliances)s.getParent()).getSwitches().add(s);
@@ -622,7 +622,7 @@ class Utils {
     }
 
     public static boolean isSwitchBoardWithSwitch(String mac) {
-       return !mac.endsWith(String.valueOf(R.string.CURTAINS_MAC_ENDS_WITH)) && !mac.endsWith(String.valueOf(R.string.LOCK_MAC_ENDS_WITH)) && !mac.endsWith(String.valueOf(R.string.T1));
+       return !mac.endsWith(BaseApplication.getContext().getString(R.string.CURTAINS_MAC_ENDS_WITH)) && !mac.endsWith(BaseApplication.getContext().getString(R.string.LOCK_MAC_ENDS_WITH)) && !mac.endsWith(BaseApplication.getContext().getString(R.string.T1));
     }
     public static ArrayList<Switch> DcLights(Room room) {
         ArrayList<Switch>switches=new ArrayList<>();

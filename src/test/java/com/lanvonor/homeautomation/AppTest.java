@@ -58,7 +58,6 @@ public abstract class AppTest {
         reset(CustomHandler.class, "_customHandler");
         reset(CentralDataManager.class, "automationData");
         reset(BaseFragment.class, "clickedRoom");
-        reset(RoomFragment.class, "recyclerView");
         reset(Utils.class, "_mediaPlayer");
         if (Utils.activeWebSocket != null)
             Utils.activeWebSocket.close();
@@ -184,6 +183,16 @@ public abstract class AppTest {
 
     static DragEvent drag(int action, float x, float y) {
         return DragEvent.obtain(action, x, y, 0, 0, 0, null, null, null, null, null, false);
+    }
+
+    /** Drags the row being dragged over the rows at these positions in turn, then drops it. */
+    static void dragOver(RecyclerView list, int... positions) {
+        list.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, 0, 0));
+        for (int position : positions) {
+            View over = row(list, position);
+            list.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, over.getX() + 1, over.getY() + 1));
+        }
+        list.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 0, 0));
     }
 
     /** The last request the app sent, as JSON text. */

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -141,20 +142,44 @@ public class GroupTimerTest extends AppTest {
     }
 
     @Test
+    public void timerModeShowsOnTheTabsAfterTurningThePhone() throws Exception {
+        MainActivity main = logInWithKitchen();
+        openKitchen(main);
+        main.recreate();
+        idle();
+        MainActivity turned = (MainActivity) ((BaseApplication) main.getApplication()).getCurrentActivity();
+        clickMenu(turned, R.id.timer_mode);
+        RecyclerView switches = tab((android.support.v4.view.ViewPager) turned.findViewById(R.id.viewpager), 0);
+        assertEquals(View.VISIBLE, row(switches, 0).findViewById(R.id.myTimer).getVisibility());
+    }
+
+    @Test
     public void doneOnTheTimerListSendsTheTimersWithNewDelays() throws Exception {
-        JsonObject timer = new JsonObject();
-        timer.addProperty("timertoken", "t1");
-        timer.addProperty("mac", BOARD);
-        timer.addProperty("code", "1");
-        timer.addProperty("time", "6:30");
-        timer.addProperty("delay", "0");
-        server.timersOf(USER).add(timer);
+        for (String token : new String[]{"t1", "t2", "t3"}) {
+            JsonObject timer = new JsonObject();
+            timer.addProperty("timertoken", token);
+            timer.addProperty("mac", BOARD);
+            timer.addProperty("code", "1");
+            timer.addProperty("time", "6:30");
+            timer.addProperty("repeat", token.equals("t1") ? "1" : "0");
+            timer.addProperty("delay", "0");
+            server.timersOf(USER).add(timer);
+        }
         MainActivity main = logInWithKitchen();
         RecyclerView switches = tab(openKitchen(main), 0);
         clickMenu(main, R.id.timer_mode);
         row(switches, 0).performClick();
         idle();
-        View done = row(list(main), 1).findViewById(R.id.done);
+        RecyclerView list = list(main);
+        // the footer is not dragged; t1 is dragged past t2 and t3, then over the footer
+        assertFalse(row(list, 3).performLongClick());
+        assertTrue(row(list, 0).performLongClick());
+        dragOver(list, 1, 2, 3);
+        StringBuilder order = new StringBuilder();
+        for (com.lanvonor.homeautomation.communication.Timer timer : CentralDataManager.FetchAutomationData().getSwitches(BOARD, "1").getTimers())
+            order.append(timer.timertoken).append(timer.repeat);
+        assertEquals("t20t30t11", order.toString());
+        View done = row(list, 3).findViewById(R.id.done);
         assertEquals(View.VISIBLE, done.getVisibility());
         done.performClick();
         waitFor(() -> server.timersOf(USER).get(0).getAsJsonObject().get("delay").getAsLong() > 0);

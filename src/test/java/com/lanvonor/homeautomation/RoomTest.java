@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.DragEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -28,20 +27,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class RoomTest extends AppTest {
     @Test
     public void roomsAreListedWithPicturesAndReorderedByDragging() throws Exception {
+        // a type this app has no picture for gets the plain one
+        server.addRoom(USER, "r2", "Cellar", "wine cellar");
         MainActivity main = logInWithKitchen();
         RecyclerView rooms = list(main);
         assertEquals(R.drawable.group, backgroundOf(row(rooms, 0).findViewById(R.id.myImageView)));
-        assertEquals(R.drawable.kitchen, backgroundOf(row(rooms, 1).findViewById(R.id.myImageView)));
+        assertEquals(R.drawable.aa, backgroundOf(row(rooms, 1).findViewById(R.id.myImageView)));
+        assertEquals(R.drawable.kitchen, backgroundOf(row(rooms, 2).findViewById(R.id.myImageView)));
 
         assertTrue(row(rooms, 0).performLongClick());
         RoomDraggableAdapter adapter = (RoomDraggableAdapter) rooms.getAdapter();
         assertEquals(0, adapter.getDraggingId());
-        View kitchen = row(rooms, 1);
-        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, 0, 0));
-        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION, kitchen.getX() + 1, kitchen.getY() + 1));
-        rooms.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 0, 0));
+        dragOver(rooms, 1);
         assertEquals(-1, adapter.getDraggingId());
-        assertEquals("Kitchen", CentralDataManager.FetchAutomationData().getRooms().get(0).getName());
+        assertEquals("Cellar", CentralDataManager.FetchAutomationData().getRooms().get(0).getName());
     }
 
     @Test
@@ -71,6 +70,19 @@ public class RoomTest extends AppTest {
         server.unplug(BOARD);
         lightNow.itemView.performClick();
         waitFor(() -> "Looks like 'No Power' at home!!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void switchesAreReorderedByDraggingAndHiddenOnesKept() throws Exception {
+        MainActivity main = logInWithKitchen();
+        CentralDataManager.FetchAutomationData().getSwitches(BOARD, "3").setIsVisible("0");
+        RecyclerView switches = tab(openKitchen(main), 0);
+        assertTrue(row(switches, 0).performLongClick());
+        dragOver(switches, 1);
+        StringBuilder codes = new StringBuilder();
+        for (Switch aSwitch : Utils.getSwitchBoardWithMac(BOARD).getSwitches())
+            codes.append(aSwitch.getPrimaryCode());
+        assertEquals("3219", codes.toString());
     }
 
     @Test
@@ -149,9 +161,13 @@ public class RoomTest extends AppTest {
         row(rows, 1).findViewById(R.id.trash).performClick();
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // the kitchen is dragged to the top, then over the footer, where it stays
+        assertTrue(row(rows, 1).performLongClick());
+        dragOver(rows, 0, 2);
         row(rows, 2).findViewById(R.id.done).performClick();
         waitForRequests(2);
         assertTrue(lastRequest().contains("\"deletedRooms\":[\"r2\"]"));
+        assertTrue(lastRequest().indexOf("\"id\":\"r1\"") < lastRequest().indexOf("\"id\":\"" + Utils.groupId));
         Room kitchen = CentralDataManager.FetchAutomationData().getRooms("r1");
         assertEquals("Big kitchen", kitchen.getName());
         assertEquals("bedroom", kitchen.getType());
@@ -193,6 +209,7 @@ public class RoomTest extends AppTest {
         clickMenu(main, R.id.edit_switch);
         RecyclerView rows = list(main);
         row(rows, 1).findViewById(R.id.visible).performClick();
+        assertEquals(R.drawable.hide_eye, backgroundOf(row(rows, 1).findViewById(R.id.visible)));
         ((EditText) row(rows, 0).findViewById(R.id.add_name)).setText("Ceiling light");
         row(rows, 0).findViewById(R.id.add_image).performClick();
         RecyclerView icons = first(latestDialog().getWindow().getDecorView(), RecyclerView.class);
@@ -221,6 +238,8 @@ public class RoomTest extends AppTest {
         assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AA:04"));
         waitFor(() -> tab((ViewPager) main.findViewById(R.id.viewpager), 0).getAdapter().getItemCount() == 8);
+        RecyclerView switches = tab((ViewPager) main.findViewById(R.id.viewpager), 0);
+        assertEquals("Light", ((SwitchDraggableAdapter.MainViewHolder) switches.findViewHolderForAdapterPosition(4)).textView.getText().toString());
 
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         clickMenu(main, R.id.edit_switch);

@@ -7,12 +7,15 @@ import android.os.Message;
 import com.lanvonor.homeautomation.communication.Group;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,12 +55,12 @@ public class RulesTest extends AppTest {
         assertEquals("1", aSwitch("1").getPrimaryState());
         assertEquals("1", aSwitch("2").getPrimaryState());
 
-        // code 9 keeps the level as its dim and is on; the pairs after it are not applied
+        // code 9 keeps the level as its dim and is on; the pairs after it are applied too
         deliver("{\"key\":\"toggleResponse\",\"value\":\"mac=AA:01$s=9:3;1:0\"}");
         assertEquals("3", aSwitch("9").getDim());
         assertEquals("1", aSwitch("9").getPrimaryState());
         assertEquals("75", aSwitch("9").getDimPercentage());
-        assertEquals("1", aSwitch("1").getPrimaryState());
+        assertEquals("0", aSwitch("1").getPrimaryState());
         deliver("{\"key\":\"toggleResponse\",\"value\":\"mac=AA:01$s=9:0\"}");
         assertEquals("0", aSwitch("9").getPrimaryState());
 
@@ -91,6 +94,8 @@ public class RulesTest extends AppTest {
         assertEquals(Collections.singletonList(lights), room.getSwitchBoardsWithDcLights());
         assertEquals(Collections.singletonList(lock), room.getSwitchBoardsWithLocks());
         assertSame(room, curtain.getParent());
+        assertTrue(Utils.isSwitchBoardWithSwitch("AA:01"));
+        assertFalse(Utils.isSwitchBoardWithSwitch("AA:02CU"));
     }
 
     @Test
@@ -112,6 +117,16 @@ public class RulesTest extends AppTest {
         Group group = CentralDataManager.FetchAutomationData().getGroups("g1");
         assertEquals(1, group.getTimers().size());
         assertEquals("g", group.getTimers().get(0).timertoken);
+
+        // a later login with no timers left clears them
+        deliver(LOGIN.substring(0, LOGIN.indexOf(",\"timers\"")) + ",\"timers\":[]}");
+        assertTrue(aSwitch("1").getTimers().isEmpty());
+    }
+
+    @Test
+    public void aReplyThatFailsWithNoScreenShowsAToast() {
+        deliver(LOGIN);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
