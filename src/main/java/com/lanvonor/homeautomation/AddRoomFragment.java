@@ -31,7 +31,7 @@ public class AddRoomFragment extends Fragment {
         // A single blank bedroom entry is the form the user fills in; the final true flag is
         // passed to RoomEditAdapter with it.
         Room room = new Room("");
-        room.setType("bedroom");
+        room.setType(Utils.defaultRoom);
         room.setName("");
         ArrayList<Room> switchNamesList = new ArrayList<>();
         switchNamesList.add(room);

@@ -55,9 +55,8 @@ public class AutomationData {
         List<String> allRoomIds = Utils.getRoomIds(rooms);
         // This fixed id marks the synthetic Groups room and is matched in getRoomsWithoutGroups
         // and in BaseFragment.
-        String groupId = "25a51deb-3563-40a2-9919-13497b12ecb8";
-        if(!allRoomIds.contains(groupId)) {
-            Room groupRoom = new Room(groupId);
+        if(!allRoomIds.contains(Utils.groupId)) {
+            Room groupRoom = new Room(Utils.groupId);
             groupRoom.setType("group");
             groupRoom.setName("Groups");
             rooms.add(groupRoom);
@@ -131,7 +130,7 @@ public class AutomationData {
     public ArrayList<Room> getRoomsWithoutGroups() {
         ArrayList<Room> copyRooms = new ArrayList<>();
         for(Room room : getRooms()) {
-            if(room.getId().equals("25a51deb-3563-40a2-9919-13497b12ecb8"))
+            if(room.getId().equals(Utils.groupId))
                 continue;
             copyRooms.add(room);
         }

@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment{
     public String getRoomFromArgs() {
         // Throws if the fragment was created without arguments; a missing roomid key yields null,
         // which setRecyclerView then dereferences.
-        String currentroom = Objects.requireNonNull(getArguments()).getString("roomid");
+        String currentroom = Objects.requireNonNull(getArguments()).getString(Utils.roomid);
         Room curRoom = CentralDataManager.FetchAutomationData().getRooms(currentroom);
         clickedRoom = curRoom;
         return currentroom;
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment{
         MediaPlayer mediaPlayer = Utils.getSingletonMediaPlayer(getActivity());
         // The Groups room shows groups in a two-column grid; any other room is laid out by the
         // subclass.
-        if(currentroom.equals("25a51deb-3563-40a2-9919-13497b12ecb8")) {
+        if(currentroom.equals(Utils.groupId)) {
             setRecyclerViewWithGroups(recyclerView, mediaPlayer);
         }
         else {

@@ -26,7 +26,7 @@ public class EditSwitchFragment extends Fragment{
         CoordinatorLayout rootView = (CoordinatorLayout) inflater.inflate(R.layout.edit_switch, container, false);
         RecyclerView gridItemView = rootView.findViewById(R.id.gridItemView);
         // Needs a "roomid" argument; without arguments this throws.
-        final String roomID = getArguments().getString("roomid");
+        final String roomID = getArguments().getString(Utils.roomid);
         AutomationData dataAutomation = CentralDataManager.FetchAutomationData();
         Room curRoom = dataAutomation.getRooms(roomID);
         ArrayList<Switch> switches =  Utils.Switches((curRoom));
@@ -45,7 +45,7 @@ public class EditSwitchFragment extends Fragment{
             public void onClick(View view) {
                 ScanFragment scanFragment = new ScanFragment();
                 Bundle local = new Bundle();
-                local.putString("roomid", roomID);
+                local.putString(Utils.roomid, roomID);
                 scanFragment.setArguments(local);
                 // The scan screen replaces this one without a back stack entry, so back does not
                 // return here.

@@ -130,7 +130,7 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
             RoomItemsHolderFragment fragment = new RoomItemsHolderFragment();
             Bundle bundle = new Bundle();
             // RoomItemsHolderFragment reads this "roomid" key in onCreate to look up the room.
-            bundle.putString("roomid", itemId);
+            bundle.putString(Utils.roomid, itemId);
             fragment.setArguments(bundle);
             fragmentManager
                     .beginTransaction()

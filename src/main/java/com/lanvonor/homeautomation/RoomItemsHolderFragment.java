@@ -36,7 +36,7 @@ public class RoomItemsHolderFragment extends Fragment
         Bundle roomId = getArguments();
         // Arguments with a "roomid" entry must be set before this fragment is created; a null
         // bundle throws here.
-        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRooms(roomId.getString("roomid"));
+        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRooms(roomId.getString(Utils.roomid));
         setHasOptionsMenu(true);
         // Retained across configuration changes, so the timer-mode flag survives rotation.
         setRetainInstance(true);
@@ -45,7 +45,7 @@ public class RoomItemsHolderFragment extends Fragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // This one fixed room id gets the group menu; every other room gets the switch menu.
-        if(clickedRoomInfo != null && clickedRoomInfo.getId().equals("25a51deb-3563-40a2-9919-13497b12ecb8"))
+        if(clickedRoomInfo != null && clickedRoomInfo.getId().equals(Utils.groupId))
             inflater.inflate(R.menu.groups_fragment, menu);
         else
         {
@@ -85,7 +85,7 @@ public class RoomItemsHolderFragment extends Fragment
         {
             Fragment fragment = new EditSwitchFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("roomid", clickedRoomInfo.getId());
+            bundle.putString(Utils.roomid, clickedRoomInfo.getId());
             fragment.setArguments(bundle);
             getActivity().getSupportFragmentManager()
                     .beginTransaction()

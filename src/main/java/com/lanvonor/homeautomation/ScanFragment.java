@@ -69,7 +69,7 @@ public class ScanFragment extends Fragment {
                 barcode = result.getContents();
                 // Needs a "roomid" argument set by whoever opened this fragment; without arguments
                 // getArguments() returns null here.
-                String queryParam = getArguments().getString("roomid");
+                String queryParam = getArguments().getString(Utils.roomid);
                 Scan scan = new Scan();
                 AutomationData automationData = CentralDataManager.FetchAutomationData();
                 Room room = automationData.getRooms(queryParam);

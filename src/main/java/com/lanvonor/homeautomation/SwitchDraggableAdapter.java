@@ -63,7 +63,7 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
                     String switchType1 = automationInfo.getSwitchType();
                     // Only TSMREV1 and REGULATOR switches get the dimmer dialog; taps on the name
                     // area of other switches do nothing.
-                    if (switchType1.equals("TSMREV1") || switchType1.equals("REGULATOR")) {
+                    if (switchType1.equals(Utils.Regulator) || switchType1.equals(Utils.RegulatorOld)) {
 
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
@@ -222,7 +222,7 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
     @Override
     public int getItemViewType(int position) {
         // View type 1 marks dimmable switches; the same layout is inflated for both types.
-        if (data.get(position).getSwitchType().equals("TSMREV1") || data.get(position).getSwitchType().equals("REGULATOR"))
+        if (data.get(position).getSwitchType().equals(Utils.Regulator) || data.get(position).getSwitchType().equals(Utils.RegulatorOld))
             return 1;
         else
             return 0;
@@ -258,7 +258,7 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
             holder.timerView.setVisibility(View.INVISIBLE);
 
 
-        if (data.get(position).getSwitchType().equals("TSMREV1") || data.get(position).getSwitchType().equals("REGULATOR")) {
+        if (data.get(position).getSwitchType().equals(Utils.Regulator) || data.get(position).getSwitchType().equals(Utils.RegulatorOld)) {
             holder.percentageView.setText(aSwitch.getDimPercentage() + "%");
             holder.textView.setText(aSwitch.getName());
 
