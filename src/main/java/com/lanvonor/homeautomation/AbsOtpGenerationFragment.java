@@ -23,9 +23,9 @@ public abstract class AbsOtpGenerationFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final View inflate = inflater.inflate(R.layout.otp_generation, null);
-        Button nextSignUp = (Button) inflate.findViewById(R.id.next_signup);
-        EditText emailTV = (EditText) inflate.findViewById(R.id.email_signUp);
-        this.errorResponse = (TextView) inflate.findViewById(R.id.errorResponse_signUp);
+        Button nextSignUp = inflate.findViewById(R.id.next_signup);
+        EditText emailTV = inflate.findViewById(R.id.email_signUp);
+        this.errorResponse = inflate.findViewById(R.id.errorResponse_signUp);
         // The cast fails if this fragment is hosted by an activity that is not a CustomActivity.
         CustomActivity activity = (CustomActivity)this.getActivity();
         // Pressing Next on the keyboard runs the same check as the button; other editor actions
@@ -56,7 +56,7 @@ public abstract class AbsOtpGenerationFragment extends Fragment{
     private void GenerateOtp(View view, CustomActivity activity) {
         // Clears any previous message so a stale error never shows beside a new attempt.
         this.errorResponse.setText("");
-        EditText emailEt = (EditText) view.findViewById(R.id.email_signUp);
+        EditText emailEt = view.findViewById(R.id.email_signUp);
         if (emailEt.getText().toString().isEmpty()) {
             emailEt.setBackgroundColor(Color.parseColor("#FF0000"));
             this.errorResponse.setText("Please enter Email address");

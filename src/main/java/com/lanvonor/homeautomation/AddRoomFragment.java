@@ -21,7 +21,7 @@ public class AddRoomFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The edit_switch layout root must be a CoordinatorLayout or this cast fails.
         CoordinatorLayout createNewRoomFragment = (CoordinatorLayout) inflater.inflate(R.layout.edit_switch, container, false);
-        RecyclerView recyclerView = (RecyclerView) createNewRoomFragment.findViewById(R.id.gridItemView);
+        RecyclerView recyclerView = createNewRoomFragment.findViewById(R.id.gridItemView);
         // This screen contributes no menu items, unlike the room views built from BaseFragment.
         setHasOptionsMenu(false);
         ActionBar actionBar = ((CustomActivity) getActivity()).getSupportActionBar();

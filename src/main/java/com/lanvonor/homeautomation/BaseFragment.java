@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View viewSwitch = getLayout(inflater, container);
-        RecyclerView recyclerView = (RecyclerView) viewSwitch.findViewById(R.id.gridItemView);
+        RecyclerView recyclerView = viewSwitch.findViewById(R.id.gridItemView);
 
         setActionBarContent();
 

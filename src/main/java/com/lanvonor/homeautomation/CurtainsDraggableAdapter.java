@@ -226,7 +226,7 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
 
     @Override
     public void onBindViewHolder(MainViewHolder holder, int position) {
-        Switch curtain = (Switch) data.get(position);
+        Switch curtain = data.get(position);
         // Any state other than 0, 1, 4 or 5 leaves both icons as the recycled view last set them.
         if (curtain.getPrimaryState().equals(OPEN)) {
             holder.closeView.setBackgroundResource(R.drawable.close_off);
@@ -252,7 +252,7 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
             holder.sweepCloseView.setBackgroundResource(R.drawable.sliding_close_off);
         }
         // Timer icon is shown only while the room fragment exists and is in timer mode.
-        MainActivity mainActivity = (MainActivity) ((MainActivity) context);
+        MainActivity mainActivity = (MainActivity) context;
         RoomItemsHolderFragment currFrag = (RoomItemsHolderFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
         if (currFrag != null && currFrag.getTimerMode()) {
             holder.timerView.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
     @Override
     public int getPositionForId(long id) {
         for (int i = 0; i < getItemCount(); i++) {
-            Switch curtain = (Switch) data.get(i);
+            Switch curtain = data.get(i);
             if (curtain.getIdForDragSort() == id) {
                 return i;
             }

@@ -81,7 +81,7 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
 
     @Override
     public void onBindViewHolder(MainViewHolder holder, final int position) {
-        Switch curtainSwitch = (Switch)data.get(position);
+        Switch curtainSwitch = data.get(position);
         if(curtainSwitch.getPrimaryState().equals("0")) {
             holder.closeView.setBackgroundResource(R.drawable.close_on);
             holder.openView.setBackgroundResource(R.drawable.open_off);
@@ -126,7 +126,7 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
     @Override
     public int getPositionForId(long itemId) {
         for (int i = 0; i < getItemCount(); i++) {
-            Switch switchItem = (Switch)data.get(i);
+            Switch switchItem = data.get(i);
             long currentId = switchItem.getIdForDragSort();
             if (currentId == itemId) {
                 return i;
@@ -164,7 +164,7 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
         MainViewHolder(DragSortAdapter adapter, View itemView) {
             super(adapter, itemView);
             // get the reference of item view's
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
+            container = itemView.findViewById(R.id.container);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -179,8 +179,8 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
 
             timerView = itemView.findViewById(R.id.myTimer);
 
-            textView = (TextView) itemView.findViewById(R.id.roomName);
-            openView = (ImageView) itemView.findViewById(R.id.open_icon);
+            textView = itemView.findViewById(R.id.roomName);
+            openView = itemView.findViewById(R.id.open_icon);
             openView.setOnClickListener(new View.OnClickListener() {
                 // Each action sends pin 14 the white intensity and pin 4 the red intensity, always
                 // in that order.
@@ -192,7 +192,7 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
                     notifyDataSetChanged();
                 }
             });
-            closeView = (ImageView) itemView.findViewById(R.id.close_icon);
+            closeView = itemView.findViewById(R.id.close_icon);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -203,8 +203,8 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
                 }
             });
 
-            sweepBrightnessSeekBar = (DiscreteSeekBar) itemView.findViewById((R.id.sweep_brightness_control));
-            sweepAmbienceSeekBar = (SeekBar) itemView.findViewById(R.id.sweep_ambience_control);
+            sweepBrightnessSeekBar = itemView.findViewById(R.id.sweep_brightness_control);
+            sweepAmbienceSeekBar = itemView.findViewById(R.id.sweep_ambience_control);
             sweepBrightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {

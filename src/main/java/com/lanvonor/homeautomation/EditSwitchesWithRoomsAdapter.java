@@ -75,7 +75,7 @@ class EditSwitchesWithRoomsAdapter implements ListAdapter {
 
         } else {
             singleView = inflater.inflate(R.layout.edit_group_switch, null);
-            checkBox = (CheckBox)singleView.findViewById(R.id.selectionBox);
+            checkBox = singleView.findViewById(R.id.selectionBox);
             // Unchecked first so the listener, attached later, sees only user changes; setChecked
             // here runs before any listener exists.
             checkBox.setChecked(false);
@@ -92,12 +92,12 @@ class EditSwitchesWithRoomsAdapter implements ListAdapter {
             return singleView;
         }
 
-        if(info instanceof com.lanvonor.homeautomation.Switch) {
-            checkBox = (CheckBox)singleView.findViewById(R.id.selectionBox);
+        if(info instanceof Switch) {
+            checkBox = singleView.findViewById(R.id.selectionBox);
             if (null != checkBox) {
                 checkBox.setChecked(false);
             }
-            com.lanvonor.homeautomation.Switch innerSwitch = (com.lanvonor.homeautomation.Switch) info;
+            Switch innerSwitch = (Switch) info;
             SwitchBoardAppliances switchBoardAppliances = (SwitchBoardAppliances) innerSwitch.getParent();
 
             // A switch counts as selected when the group holds an identity with the same board MAC

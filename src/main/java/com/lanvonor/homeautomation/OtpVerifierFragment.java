@@ -21,9 +21,9 @@ public abstract class OtpVerifierFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.otp_verifier, container, false);
-        final EditText otpEt = (EditText) inflate.findViewById(R.id.otp_code);
-        Button verify = (Button) inflate.findViewById(R.id.verify_otp);
-        this.errorResponse = (TextView) inflate.findViewById(R.id.errorResponse_otp);
+        final EditText otpEt = inflate.findViewById(R.id.otp_code);
+        Button verify = inflate.findViewById(R.id.verify_otp);
+        this.errorResponse = inflate.findViewById(R.id.errorResponse_otp);
         final CustomActivity activity = (CustomActivity) this.getActivity();
         otpEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {

@@ -51,15 +51,14 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
     @Override
     public void onBindViewHolder(MainViewHolder holder, int position)
     {
-        final BasicInfo item = data.get(position);
-        Room room = (Room)item;
+        Room room = data.get(position);
         // Fallback image for a type that is missing or is not a key in the room type map, as on the
         // edit screen.
         int image = R.drawable.aa;
         if(Utils.getRoomTypes().containsKey(room.getType()))
             image = Utils.getRoomTypes().get(room.getType());
         holder.imageView.setBackgroundResource(image);
-        holder.textView.setText(item.getName());
+        holder.textView.setText(room.getName());
         holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
         holder.textView.setAllCaps(true);
         holder.textView.setTextSize(22);
@@ -114,9 +113,9 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
         MainViewHolder(DragSortAdapter adapter, View itemView)
         {
             super(adapter, itemView);
-            container = (RelativeLayout)itemView.findViewById(R.id.container);
-            imageView = (ImageView)itemView.findViewById(R.id.myImageView);
-            textView = (TextView) itemView.findViewById(R.id.roomName);
+            container = itemView.findViewById(R.id.container);
+            imageView = itemView.findViewById(R.id.myImageView);
+            textView = itemView.findViewById(R.id.roomName);
         }
 
         @Override

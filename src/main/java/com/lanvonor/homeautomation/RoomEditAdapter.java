@@ -86,8 +86,7 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
         // The footer has no room to bind; its buttons are wired in the holder constructor.
         if(position == data.size())
             return;
-        final BasicInfo item = data.get(position);
-        Room room = (Room) item;
+        Room room = data.get(position);
 
         if(room.getName() != null && !room.getName().isEmpty())
             holder.addName.setText(room.getName());
@@ -213,8 +212,8 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
                 // null for it.
                 return;
             }
-            container = (LinearLayout)view.findViewById(R.id.container);
-            trashView = (ImageView)view.findViewById(R.id.trash);
+            container = view.findViewById(R.id.container);
+            trashView = view.findViewById(R.id.trash);
             trashView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -245,7 +244,7 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
                     builder.show();
                 }
             });
-            addImage = (ImageView)view.findViewById(R.id.add_image);
+            addImage = view.findViewById(R.id.add_image);
 
             try
             {
@@ -300,7 +299,7 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
             {
                 Log.e("e", e.getMessage());
             }
-            addName = (EditText)view.findViewById(R.id.add_name);
+            addName = view.findViewById(R.id.add_name);
             //when the text changes for the name, then put it to the concies data.
             addName.addTextChangedListener(new TextWatcher()
             {

@@ -31,7 +31,7 @@ public class RoomFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.rooms, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.gridItemView);
+        recyclerView = rootView.findViewById(R.id.gridItemView);
 
         //Grab the roomsInfo array list from our main class automationdata os that we can draw it.
         roomsInfo = CentralDataManager.FetchAutomationData().getRooms();

@@ -59,10 +59,10 @@ public class RoomItemsHolderFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fixtures_new_tabs, container, false);
 
-        ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.fixture_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.fixture_tabs);
         tabLayout.setupWithViewPager(viewPager);
         return view;
     }

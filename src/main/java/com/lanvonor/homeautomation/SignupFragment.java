@@ -41,7 +41,7 @@ public class SignupFragment extends Fragment {
 
         final View v = inflater.inflate(R.layout.signup_fragment, null);
         final SharedPreferencesRepo sharedPrefRepo = new SharedPreferencesRepo(getActivity());
-        TextView et = (TextView) v.findViewById(R.id.email_signUp);
+        TextView et = v.findViewById(R.id.email_signUp);
         // The email field is filled from preferences and SendSignup uses the stored email, not
         // whatever is typed in this field.
         et.setText(sharedPrefRepo.getEmail());
@@ -57,10 +57,10 @@ public class SignupFragment extends Fragment {
                 return false;
             }
         });
-        checkbox = (CheckBox) v.findViewById(R.id.chkIos);
-        TextView terms = (TextView) v.findViewById(R.id.termsAndConditionsTV);
-        Button signUp = (Button) v.findViewById(R.id.signUp);
-        errorResponse = (TextView) v.findViewById(R.id.errorResponse_signUp);
+        checkbox = v.findViewById(R.id.chkIos);
+        TextView terms = v.findViewById(R.id.termsAndConditionsTV);
+        Button signUp = v.findViewById(R.id.signUp);
+        errorResponse = v.findViewById(R.id.errorResponse_signUp);
         signUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class SignupFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.termsandconditionsdialog);
-            TextView popupText = (TextView) dialog.findViewById(R.id.popuptxt);
+            TextView popupText = dialog.findViewById(R.id.popuptxt);
             // The flag-taking Html.fromHtml overload exists only from API 24; older versions use
             // the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -90,7 +90,7 @@ public class SignupFragment extends Fragment {
             } else {
                 popupText.setText(Html.fromHtml(readTxt()));
             }
-            Button ok = (Button) dialog.findViewById(R.id.okbtn);
+            Button ok = dialog.findViewById(R.id.okbtn);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -130,8 +130,8 @@ public class SignupFragment extends Fragment {
      */
     private void SendSignup(View v, SharedPreferencesRepo sharedPrefRepo) {
         errorResponse.setText("");
-        EditText password = (EditText) v.findViewById(R.id.password_signUp);
-        EditText cpassword = (EditText) v.findViewById(R.id.confirm_password_signUp);
+        EditText password = v.findViewById(R.id.password_signUp);
+        EditText cpassword = v.findViewById(R.id.confirm_password_signUp);
         // Eight characters is the minimum; the red background is never reset on a later valid
         // attempt.
         if (password.getText().toString().length() < 8) {

@@ -45,12 +45,12 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
 
         MainViewHolder(final DragSortAdapter adapter, View v) {
             super(adapter, v);
-            container = (LinearLayout) v.findViewById(R.id.container);
-            timerView = (ImageView) v.findViewById(R.id.myTimer);
-            textView = (TextView) v.findViewById(R.id.switchName);
-            percentageView = (TextView) v.findViewById(R.id.percentageView);
-            LinearLayout on_off = (LinearLayout) v.findViewById(R.id.on_off);
-            LinearLayout name_onOff = (LinearLayout) v.findViewById(R.id.name_brightness);
+            container = v.findViewById(R.id.container);
+            timerView = v.findViewById(R.id.myTimer);
+            textView = v.findViewById(R.id.switchName);
+            percentageView = v.findViewById(R.id.percentageView);
+            LinearLayout on_off = v.findViewById(R.id.on_off);
+            LinearLayout name_onOff = v.findViewById(R.id.name_brightness);
             View.OnClickListener listener2 = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -71,8 +71,8 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
                         // Pass null as the parent view because its going in the dialog layout
                         final View dialogView = LayoutInflater.from(context).inflate(R.layout.seekbar, null);
                         alertDialog.setView(dialogView);
-                        final DiscreteSeekBar brightnessSeekBar = (DiscreteSeekBar) dialogView.findViewById(R.id.brightness_set);
-                        final TextView brightnessLevelTextView = (TextView) dialogView.findViewById(R.id.brightness_level);
+                        final DiscreteSeekBar brightnessSeekBar = dialogView.findViewById(R.id.brightness_set);
+                        final TextView brightnessLevelTextView = dialogView.findViewById(R.id.brightness_level);
                         alertDialog.setTitle(automationInfo.getName());
                         // The 0..4 range matches the scale in Switch.getPercentage.
                         brightnessSeekBar.setMax(4);
@@ -239,13 +239,13 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
 
             holder.offImageView.setVisibility(View.VISIBLE);
             // Throws if the type has no icon in the map, since the null result is unboxed.
-            holder.offImageView.setBackgroundResource((Integer) Utils.getSwitchOffTypes().get(type));
+            holder.offImageView.setBackgroundResource(Utils.getSwitchOffTypes().get(type));
         } else {
             if (holder.offImageView != null)
                 holder.offImageView.setVisibility(View.GONE);
 
             holder.onImageView.setVisibility(View.VISIBLE);
-            holder.onImageView.setBackgroundResource((Integer) Utils.getSwitchesOnTypes().get(type));
+            holder.onImageView.setBackgroundResource(Utils.getSwitchesOnTypes().get(type));
         }
         MainActivity mainActivity = (MainActivity) context;
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();

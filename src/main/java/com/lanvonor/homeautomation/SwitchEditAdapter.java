@@ -77,7 +77,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
         // The footer position has no Switch behind it and nothing to bind.
         if (position == data.size())
             return;
-        Switch aSwitch = (Switch) data.get(position);
+        Switch aSwitch = data.get(position);
         if (aSwitch.getIsVisible().equals("0"))
             holder.visiblilityView.setBackgroundResource(R.drawable.hide_eye);
         else
@@ -120,7 +120,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
         // The footer position equals data.size(), so data.get(i) there throws if no earlier switch
         // matches; an unknown id falls back to position 0.
         for (int i = 0; i < getItemCount(); i++) {
-            if((((BasicInfo)data.get(i)).getIdForDragSort()==itemId)){
+            if(data.get(i).getIdForDragSort()==itemId){
                 return i;
             }
         }
@@ -192,16 +192,16 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                 });
                 return;
             }
-            container = (LinearLayout) itemView.findViewById(R.id.container);
+            container = itemView.findViewById(R.id.container);
 
-            visiblilityView = (ImageView) itemView.findViewById(R.id.visible);
+            visiblilityView = itemView.findViewById(R.id.visible);
             visiblilityView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ImageView eye=(ImageView) v;
                     // The adapter position is read at click time rather than captured, so it stays
                     // right after rows move.
-                    Switch aSwitch = (Switch) data.get(getAdapterPosition());
+                    Switch aSwitch = data.get(getAdapterPosition());
                     if(aSwitch.getIsVisible().equals("0")){
                         aSwitch.setIsVisible("1");
                         eye.setBackgroundResource(R.drawable.show_eye);
@@ -214,7 +214,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                 }
             });
 
-            addImage = (ImageView) itemView.findViewById(R.id.add_image);
+            addImage = itemView.findViewById(R.id.add_image);
             try {
                 addImage.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -223,7 +223,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                         recyclerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault);
                         builder.setView(recyclerView);
-                        builder.setTitle("Pick One for " + ((Switch)data.get(getAdapterPosition())).getName());
+                        builder.setTitle("Pick One for " + data.get(getAdapterPosition()).getName());
                         final android.support.v7.app.AlertDialog b = builder.show();
                         class CustomCallBack implements ICustomCallback {
                             @Override
@@ -233,7 +233,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                                 // ImageAdapter lists that map in the same iteration order.
                                 String imageName = (String)Utils.getSwitchOffTypes().keySet().toArray()[pos];
                                 imageView.setImageResource(Utils.getSwitchOffTypes().get(imageName));
-                                ((Switch) data.get(getAdapterPosition())).setType(imageName);
+                                data.get(getAdapterPosition()).setType(imageName);
                                 // A full rebind lets the row pick the on or off icon for the new
                                 // type through onBindViewHolder.
                                 notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
             } catch (Exception e) {
                 Log.e("e", e.getMessage());
             }
-            addName = (EditText) itemView.findViewById(R.id.add_name);
+            addName = itemView.findViewById(R.id.add_name);
             addName.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -259,7 +259,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    ((Switch) data.get(getAdapterPosition())).setName(s.toString());
+                    data.get(getAdapterPosition()).setName(s.toString());
                 }
 
                 @Override

@@ -256,11 +256,11 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
                 });
                 return;
             }
-            container = (LinearLayout) itemView.findViewById(R.id.container);
-            textView = (TextView) itemView.findViewById(R.id.time);
-            trashButton = (ImageView) itemView.findViewById(R.id.trash_timer);
-            repeat = (CheckBox) itemView.findViewById(R.id.repeat);
-            state = (android.widget.Switch) itemView.findViewById(R.id.state);
+            container = itemView.findViewById(R.id.container);
+            textView = itemView.findViewById(R.id.time);
+            trashButton = itemView.findViewById(R.id.trash_timer);
+            repeat = itemView.findViewById(R.id.repeat);
+            state = itemView.findViewById(R.id.state);
         }
 
         @Override

@@ -69,9 +69,9 @@ public class TimerFragment extends Fragment{
 
         setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.groups_fragment, null);
-        RecyclerView gridItemView = (RecyclerView) v.findViewById(R.id.gridItemView);
+        RecyclerView gridItemView = v.findViewById(R.id.gridItemView);
 
-        FloatingActionButton actionBtn = (FloatingActionButton)v.findViewById(R.id.floating_action_button);
+        FloatingActionButton actionBtn = v.findViewById(R.id.floating_action_button);
         actionBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showAlertDialog();
@@ -109,7 +109,7 @@ public class TimerFragment extends Fragment{
         newTimer.timer.state = "0";
         newTimer.timer.delay = "";
 
-        timerView = (TextView) dialoglayout.findViewById(R.id.time);
+        timerView = dialoglayout.findViewById(R.id.time);
 
         // Shows the current time zero-padded, e.g. " 09:05", as a hint before a time is picked.
         long hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -129,11 +129,11 @@ public class TimerFragment extends Fragment{
             }
         });
 
-        ImageView trash = (ImageView) dialoglayout.findViewById(R.id.trash_timer);
+        ImageView trash = dialoglayout.findViewById(R.id.trash_timer);
         // The delete icon is hidden because this dialog only creates new timers.
         trash.setVisibility(View.GONE);
 
-        CheckBox repeat = (CheckBox) dialoglayout.findViewById(R.id.repeat);
+        CheckBox repeat = dialoglayout.findViewById(R.id.repeat);
 
         repeat.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -145,7 +145,7 @@ public class TimerFragment extends Fragment{
                 }
         );
 
-        android.widget.Switch state = (android.widget.Switch) dialoglayout.findViewById(R.id.state);
+        android.widget.Switch state = dialoglayout.findViewById(R.id.state);
 
         state.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
