@@ -21,15 +21,10 @@ public class CentralDataManager {
      * Lazily creates the shared instance; not synchronized, so calls are expected from one thread.
      */
     public static AutomationData FetchAutomationData() {
-        try{
-            if(automationData == null) {
-                automationData = new AutomationData();
-            }
-            return automationData;
-        } catch (Exception e) {
-            e.getStackTrace();
-            throw e;
+        if(automationData == null) {
+            automationData = new AutomationData();
         }
+        return automationData;
 
     }
 

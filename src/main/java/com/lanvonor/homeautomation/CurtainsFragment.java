@@ -19,8 +19,7 @@ public class CurtainsFragment extends BaseFragment {
 
     @Override
     public LinearLayout getLayout(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout llView = (LinearLayout) inflater.inflate(R.layout.switches, container, false);
-        return llView;
+        return (LinearLayout) inflater.inflate(R.layout.switches, container, false);
     }
 
     @Override

@@ -495,7 +495,7 @@ public class CustomHandler extends Handler {
                         SharedPreferencesRepo sharedPreferencesRepo = new SharedPreferencesRepo(activeActivity);
                         String email = sharedPreferencesRepo.getEmail();
                         forgotPassword.user = email;
-                        Utils.ensureConnectionSend((new Gson().toJson(forgotPassword)), CustomHandler.Instance(activeActivity.mMyApp));
+                        Utils.ensureConnectionSend(new Gson().toJson(forgotPassword), CustomHandler.Instance(activeActivity.mMyApp));
                     } else {
                         activeActivity.getSupportFragmentManager().beginTransaction()
                                 .replace(getFrameLayoutId(activeActivity), new SignupFragment(),

@@ -17,8 +17,7 @@ public class DcLightsFragment extends BaseFragment {
     private DcLightsDraggableAdapter lightsDraggableAdapter;
     @Override
     public LinearLayout getLayout(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout lightsLayout =   (LinearLayout) inflater.inflate(R.layout.switches, container ,false);
-        return lightsLayout;
+        return (LinearLayout) inflater.inflate(R.layout.switches, container ,false);
     }
 
     @Override

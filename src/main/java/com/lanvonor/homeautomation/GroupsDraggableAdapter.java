@@ -179,8 +179,7 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
                     if (shouldShowTimer) {
                         goToTimer(mainActivity);
                     } else {
-                        String command = "0";
-                        Send(command);
+                        Send("0");
                     }
                 }
             });
@@ -199,8 +198,7 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
                     if (shouldShowTimer) {
                         goToTimer(mainActivity);
                     } else {
-                        String command = "1";
-                        Send(command);
+                        Send("1");
                     }
                 }
             });

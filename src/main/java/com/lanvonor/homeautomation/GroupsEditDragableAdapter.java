@@ -108,13 +108,8 @@ public class GroupsEditDragableAdapter extends DragSortAdapter<GroupsEditDragabl
                     SharedPreferencesRepo instance = new SharedPreferencesRepo(GroupsEditDragableAdapter.this.context);
                     deleteGroup.user = instance.getEmail();
                     deleteGroup.token = instance.getToken();
-                    int adapterPosition = getAdapterPosition();
-                    Group group=GroupsEditDragableAdapter.this.data.get (adapterPosition);
-                    String toDelete = group.getId();
-                    deleteGroup.groupid=toDelete;
-                    Gson gson = new Gson ();
-                    String toJson= gson.toJson (deleteGroup);
-                    Utils.ensureConnectionSend (toJson,CustomHandler.Instance(((MainActivity)GroupsEditDragableAdapter.this.context).mMyApp));
+                    deleteGroup.groupid = GroupsEditDragableAdapter.this.data.get(getAdapterPosition()).getId();
+                    Utils.ensureConnectionSend(new Gson().toJson(deleteGroup),CustomHandler.Instance(((MainActivity)GroupsEditDragableAdapter.this.context).mMyApp));
                 }
             });
 

@@ -62,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
 
     @Override
     public long getItemId(int position) {
-        return (position);
+        return position;
     }
 
 

@@ -50,7 +50,7 @@ public class SignupFragment extends Fragment {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
                 // Pressing Done on the confirm field signs up the same way as the button.
-                if ((actionId == EditorInfo.IME_ACTION_DONE)) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     SendSignup(v, sharedPrefRepo);
                     return true;
                 }

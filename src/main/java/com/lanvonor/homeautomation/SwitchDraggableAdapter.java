@@ -82,7 +82,6 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
                         brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                             @Override
                             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                                String s = Switch.getPercentage(value) + "%";
                                 automationInfo.setDim(String.valueOf(value));
                                 brightnessLevelTextView.setText(automationInfo.getDimPercentage()+"%");
                                 percentageView.setText(automationInfo.getDimPercentage()+"%");
@@ -142,12 +141,8 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
                         TimerFragment.class.getSimpleName()).addToBackStack(null).commit();
             } else {
                 // Any state other than "0" counts as on, so a tap turns it off.
-                String primaryState = aSwitch.getPrimaryState().equals("0") ? "1" : "0";// if currentState is 0 set to 1 otherwise 0
-                String currentState = "" + primaryState;
-                // if the new state is on and the primary code is 9
-                if (currentState.equals("1") && aSwitch.getPrimaryCode().equals("9"))
-                    currentState = "1";
-                Send(parent, aSwitch.getPrimaryCode() + ":" + currentState);
+                String primaryState = aSwitch.getPrimaryState().equals("0") ? "1" : "0";
+                Send(parent, aSwitch.getPrimaryCode() + ":" + primaryState);
             }
         }
 
