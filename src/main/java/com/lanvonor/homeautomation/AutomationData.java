@@ -33,12 +33,12 @@ public class AutomationData {
     /**
      * Returns null when no switchboard has the MAC or no switch on it has the given primary code.
      */
-    public Switch getSwitches(String deviceMac, String deviceIndexStr) {
-        SwitchBoardAppliances switchboard = getSwitchBoards(deviceMac);
+    public Switch getSwitch(String deviceMac, String primaryCode) {
+        SwitchBoardAppliances switchboard = getSwitchBoard(deviceMac);
         if(switchboard == null)
             return null;
         for(Switch switchrow : switchboard.getSwitches()) {
-            if(switchrow.getPrimaryCode().equals(deviceIndexStr))
+            if(switchrow.getPrimaryCode().equals(primaryCode))
                 return switchrow;
         }
         return null;
@@ -82,9 +82,9 @@ public class AutomationData {
         return switchboards;
     }
 
-    public Room getRooms(String itemRoom) {
+    public Room getRoom(String roomId) {
         for(Room room :getRooms()) {
-            if(room.getId().equals(itemRoom))
+            if(room.getId().equals(roomId))
                 return room;
         }
         return null;
@@ -101,7 +101,7 @@ public class AutomationData {
         return copyRooms;
     }
 
-    private SwitchBoardAppliances getSwitchBoards(String deviceMac) {
+    private SwitchBoardAppliances getSwitchBoard(String deviceMac) {
         for(Room room : getRooms()) {
             for (SwitchBoardAppliances switchboard : room.getAllSwitchBoards()) {
                 if(switchboard.getMac().equals(deviceMac))
@@ -116,7 +116,7 @@ public class AutomationData {
         return groups;
     }
 
-    public Group getGroups(String groupid) {
+    public Group getGroup(String groupid) {
         for(Group group : getGroups()) {
             if(group.getId().equals(groupid))
                 return group;

@@ -57,7 +57,7 @@ public abstract class BaseFragment extends Fragment{
         // Throws if the fragment was created without arguments; a missing roomid key yields null,
         // which setRecyclerView then dereferences.
         String currentroom = Objects.requireNonNull(getArguments()).getString(Utils.roomid);
-        clickedRoom = CentralDataManager.FetchAutomationData().getRooms(currentroom);
+        clickedRoom = CentralDataManager.FetchAutomationData().getRoom(currentroom);
         return currentroom;
     }
 

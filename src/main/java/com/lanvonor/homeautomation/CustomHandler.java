@@ -227,7 +227,7 @@ public class CustomHandler extends Handler {
                         for (Timer timer : loginResponse.timers) {
                             if (timer.groupid == null)
                                 continue;
-                            Group group = CentralDataManager.FetchAutomationData().getGroups(timer.groupid);
+                            Group group = CentralDataManager.FetchAutomationData().getGroup(timer.groupid);
                             if (group == null)
                                 continue;
                             group.getTimers().add(timer);
@@ -312,7 +312,7 @@ public class CustomHandler extends Handler {
                     // Each switch is looked up by mac and primary code, and only existing switches
                     // are updated; no new switch is created here.
                     for (JustSwitch iSwitch : response.switchesObject) {
-                        Switch item = CentralDataManager.FetchAutomationData().getSwitches(iSwitch.mac, iSwitch.primaryCode);
+                        Switch item = CentralDataManager.FetchAutomationData().getSwitch(iSwitch.mac, iSwitch.primaryCode);
                         item.setPrimaryCode(iSwitch.primaryCode);
                         item.setIsVisible(iSwitch.isVisible);
                         item.setType(iSwitch.type);
@@ -370,7 +370,7 @@ public class CustomHandler extends Handler {
                 // because its set of items changed.
                 case "scanResponse": {
                     ScanResponse scanResponse = new Gson().fromJson(msg, ScanResponse.class);
-                    Room room = CentralDataManager.FetchAutomationData().getRooms(scanResponse.roomid);
+                    Room room = CentralDataManager.FetchAutomationData().getRoom(scanResponse.roomid);
                     if (room == null) {
                         Log.e("InvalidData", "Room cannot be null");
                         // This return skips the rest of the handler just as a break would, because
@@ -420,7 +420,7 @@ public class CustomHandler extends Handler {
                             removeTimerIfExists(setTimerResponse.timer.timertoken, iSwitch.getTimers());
                         iSwitch.getTimers().add(setTimerResponse.timer);
                     } else {
-                        Group group = CentralDataManager.FetchAutomationData().getGroups(setTimerResponse.timer.groupid);
+                        Group group = CentralDataManager.FetchAutomationData().getGroup(setTimerResponse.timer.groupid);
                         if (group == null)
                             return;
 
@@ -637,13 +637,13 @@ public class CustomHandler extends Handler {
     private void UpdateExistingRooms(ArrayList<Room> rooms) {
         List<String> allRoomIds = CentralDataManager.FetchAutomationData().getRoomInfoIds();
         for (Room room : rooms) {
-            Room updatableRoom = CentralDataManager.FetchAutomationData().getRooms(room.getId());
+            Room updatableRoom = CentralDataManager.FetchAutomationData().getRoom(room.getId());
             updatableRoom.setType(room.getType());
             updatableRoom.setName(room.getName());
             allRoomIds.remove(room.getId());
         }
         for (String removedRoomId : allRoomIds) {
-            Room removedRoom = CentralDataManager.FetchAutomationData().getRooms(removedRoomId);
+            Room removedRoom = CentralDataManager.FetchAutomationData().getRoom(removedRoomId);
             CentralDataManager.FetchAutomationData().getRooms().remove(removedRoom);
         }
     }

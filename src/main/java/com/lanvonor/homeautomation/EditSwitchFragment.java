@@ -28,7 +28,7 @@ public class EditSwitchFragment extends Fragment{
         // Needs a "roomid" argument; without arguments this throws.
         final String roomID = getArguments().getString(Utils.roomid);
         AutomationData dataAutomation = CentralDataManager.FetchAutomationData();
-        Room curRoom = dataAutomation.getRooms(roomID);
+        Room curRoom = dataAutomation.getRoom(roomID);
         ArrayList<Switch> switches =  Utils.Switches((curRoom));
 
         ActionBar supportActionBar =((CustomActivity)getActivity()).getSupportActionBar();

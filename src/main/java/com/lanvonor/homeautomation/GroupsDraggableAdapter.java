@@ -112,7 +112,7 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
         List<SwitchIdentity> switchesList = group.getSwitchesList();
         for (SwitchIdentity identity :
                 switchesList) {
-            Switch currentSwitch = Utils.getSwitches(identity);
+            Switch currentSwitch = Utils.getSwitch(identity);
             if (currentSwitch == null) {
                 Log.e("Group", "cannot find group switch with id" + identity.code + " " + identity.mac);
                 return false;

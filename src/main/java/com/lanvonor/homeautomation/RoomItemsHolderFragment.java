@@ -36,7 +36,7 @@ public class RoomItemsHolderFragment extends Fragment
         Bundle roomId = getArguments();
         // Arguments with a "roomid" entry must be set before this fragment is created; a null
         // bundle throws here.
-        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRooms(roomId.getString(Utils.roomid));
+        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRoom(roomId.getString(Utils.roomid));
         setHasOptionsMenu(true);
         // Retained across configuration changes, so the timer-mode flag survives rotation.
         setRetainInstance(true);

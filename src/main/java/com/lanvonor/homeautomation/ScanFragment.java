@@ -72,7 +72,7 @@ public class ScanFragment extends Fragment {
                 String queryParam = getArguments().getString(Utils.roomid);
                 Scan scan = new Scan();
                 AutomationData automationData = CentralDataManager.FetchAutomationData();
-                Room room = automationData.getRooms(queryParam);
+                Room room = automationData.getRoom(queryParam);
                 scan.mac = barcode;
                 scan.roomname = room.getName();
                 scan.roomid = room.getId();

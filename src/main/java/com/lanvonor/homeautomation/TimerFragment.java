@@ -61,7 +61,7 @@ public class TimerFragment extends Fragment{
         // Any other mix of arguments is treated as a single switch, which needs both mac and
         // switchPin to resolve.
         _isGroup = (groupid != null && mac == null && switchPin == null);
-        String switchname = !_isGroup ? Utils.getSwitch(mac, switchPin).getName(): CentralDataManager.FetchAutomationData().getGroups(groupid).getName();
+        String switchname = !_isGroup ? Utils.getSwitch(mac, switchPin).getName(): CentralDataManager.FetchAutomationData().getGroup(groupid).getName();
         ActionBar mActionBar = ((CustomActivity) getActivity()).getSupportActionBar();
         if (mActionBar != null) {
             mActionBar.setTitle(Utils.fromHtml("<font color=\"#F5F5F5\">Timers '" + switchname + "'"));
@@ -78,7 +78,7 @@ public class TimerFragment extends Fragment{
             }
         });
 
-        ArrayList<Timer> timers = _isGroup ? CentralDataManager.FetchAutomationData().getGroups(groupid).getTimers() : Utils.getSwitch(mac, switchPin).getTimers();
+        ArrayList<Timer> timers = _isGroup ? CentralDataManager.FetchAutomationData().getGroup(groupid).getTimers() : Utils.getSwitch(mac, switchPin).getTimers();
 
         timerAdapter = new TimerAdapter(getActivity(), gridItemView, timers);
 
@@ -205,7 +205,7 @@ public class TimerFragment extends Fragment{
                         // Any failure while looking up the name is only logged, so the timer has
                         // still been sent even when no confirmation toast appears.
                         try {
-                            String switchname = !_isGroup ? Utils.getSwitch(mac, switchPin).getName() : CentralDataManager.FetchAutomationData().getGroups(groupid).getName();
+                            String switchname = !_isGroup ? Utils.getSwitch(mac, switchPin).getName() : CentralDataManager.FetchAutomationData().getGroup(groupid).getName();
                             Toast.makeText(getContext(), hms + " from now, \"" + switchname + "\" will be " + (newTimer.timer.state.equals("0") ? "OFF" : "ON"), Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                             Log.e("error", String.valueOf(ex.getMessage()));

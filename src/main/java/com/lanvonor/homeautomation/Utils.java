@@ -497,7 +497,7 @@ class Utils {
     /**
      * Matching needs both the board MAC and the switch primary code. The first match wins.
      */
-    static Switch getSwitches(SwitchIdentity switchIdentity) {
+    static Switch getSwitch(SwitchIdentity switchIdentity) {
         for(SwitchBoardAppliances switchBoard:CentralDataManager.FetchAutomationData().getSwitchBoards()){
             if(switchIdentity.mac.equals(switchBoard.getMac())){
                 for(Switch s:switchBoard.getSwitches()){

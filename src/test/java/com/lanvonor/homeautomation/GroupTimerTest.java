@@ -58,7 +58,7 @@ public class GroupTimerTest extends AppTest {
         assertEquals(2, server.received().size());
         assertEquals("1", server.stateOf(BOARD, "2"));
 
-        CentralDataManager.FetchAutomationData().getSwitches(BOARD, "2").setPrimaryState("0");
+        CentralDataManager.FetchAutomationData().getSwitch(BOARD, "2").setPrimaryState("0");
         groups.getAdapter().notifyDataSetChanged();
         assertEquals(R.id.buttonIntermediate, highlighted(row(groups, 0)));
     }
@@ -138,7 +138,7 @@ public class GroupTimerTest extends AppTest {
         }
         waitFor(() -> "No such timer".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(CentralDataManager.FetchAutomationData().getSwitches(BOARD, "1").getTimers().isEmpty());
+        assertTrue(CentralDataManager.FetchAutomationData().getSwitch(BOARD, "1").getTimers().isEmpty());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class GroupTimerTest extends AppTest {
         assertTrue(row(list, 0).performLongClick());
         dragOver(list, 1, 2, 3);
         StringBuilder order = new StringBuilder();
-        for (com.lanvonor.homeautomation.communication.Timer timer : CentralDataManager.FetchAutomationData().getSwitches(BOARD, "1").getTimers())
+        for (com.lanvonor.homeautomation.communication.Timer timer : CentralDataManager.FetchAutomationData().getSwitch(BOARD, "1").getTimers())
             order.append(timer.timertoken).append(timer.repeat);
         assertEquals("t20t30t11", order.toString());
         View done = row(list, 3).findViewById(R.id.done);

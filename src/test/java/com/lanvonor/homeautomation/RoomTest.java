@@ -75,7 +75,7 @@ public class RoomTest extends AppTest {
     @Test
     public void switchesAreReorderedByDraggingAndHiddenOnesKept() throws Exception {
         MainActivity main = logInWithKitchen();
-        CentralDataManager.FetchAutomationData().getSwitches(BOARD, "3").setIsVisible("0");
+        CentralDataManager.FetchAutomationData().getSwitch(BOARD, "3").setIsVisible("0");
         RecyclerView switches = tab(openKitchen(main), 0);
         assertTrue(row(switches, 0).performLongClick());
         dragOver(switches, 1);
@@ -168,10 +168,10 @@ public class RoomTest extends AppTest {
         waitForRequests(2);
         assertTrue(lastRequest().contains("\"deletedRooms\":[\"r2\"]"));
         assertTrue(lastRequest().indexOf("\"id\":\"r1\"") < lastRequest().indexOf("\"id\":\"" + Utils.groupId));
-        Room kitchen = CentralDataManager.FetchAutomationData().getRooms("r1");
+        Room kitchen = CentralDataManager.FetchAutomationData().getRoom("r1");
         assertEquals("Big kitchen", kitchen.getName());
         assertEquals("bedroom", kitchen.getType());
-        assertEquals(null, CentralDataManager.FetchAutomationData().getRooms("r2"));
+        assertEquals(null, CentralDataManager.FetchAutomationData().getRoom("r2"));
         assertNotNull(fragment(main, RoomFragment.class));
     }
 
@@ -183,7 +183,7 @@ public class RoomTest extends AppTest {
         ((EditText) row(rows, 1).findViewById(R.id.add_name)).setText("Renamed");
         row(rows, 2).findViewById(R.id.cancel).performClick();
         idle();
-        assertEquals("Kitchen", CentralDataManager.FetchAutomationData().getRooms("r1").getName());
+        assertEquals("Kitchen", CentralDataManager.FetchAutomationData().getRoom("r1").getName());
         assertEquals(1, server.received().size());
     }
 
@@ -219,10 +219,10 @@ public class RoomTest extends AppTest {
         row(rows, 4).findViewById(R.id.done).performClick();
         waitForRequests(2);
         assertTrue(lastRequest().contains("\"key\":\"updateSwitches\""));
-        Switch light = CentralDataManager.FetchAutomationData().getSwitches(BOARD, "1");
+        Switch light = CentralDataManager.FetchAutomationData().getSwitch(BOARD, "1");
         assertEquals("Ceiling light", light.getName());
         assertEquals("bulb", light.getType());
-        assertEquals("0", CentralDataManager.FetchAutomationData().getSwitches(BOARD, "2").getIsVisible());
+        assertEquals("0", CentralDataManager.FetchAutomationData().getSwitch(BOARD, "2").getIsVisible());
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(3, tab(pager, 0).getAdapter().getItemCount());
     }

@@ -39,7 +39,7 @@ public class RulesTest extends AppTest {
     }
 
     private static Switch aSwitch(String code) {
-        return CentralDataManager.FetchAutomationData().getSwitches("AA:01", code);
+        return CentralDataManager.FetchAutomationData().getSwitch("AA:01", code);
     }
 
     private static MainActivity loggedIn() {
@@ -102,7 +102,7 @@ public class RulesTest extends AppTest {
     public void roomsLeftOutOfAnUpdateAreReportedDeleted() throws Exception {
         MainActivity main = loggedIn();
         ArrayList<Room> kept = new ArrayList<>();
-        kept.add(CentralDataManager.FetchAutomationData().getRooms("r1"));
+        kept.add(CentralDataManager.FetchAutomationData().getRoom("r1"));
         CentralDataManager.insertRoomsFlushExisting(kept, main);
         waitForRequests(1);
         assertTrue(server.received().get(0).contains("\"deletedRooms\":[\"" + Utils.groupId + "\"]"));
@@ -114,7 +114,7 @@ public class RulesTest extends AppTest {
         assertEquals(1, aSwitch("1").getTimers().size());
         assertEquals("s1", aSwitch("1").getTimers().get(0).timertoken);
         assertTrue(aSwitch("2").getTimers().isEmpty());
-        Group group = CentralDataManager.FetchAutomationData().getGroups("g1");
+        Group group = CentralDataManager.FetchAutomationData().getGroup("g1");
         assertEquals(1, group.getTimers().size());
         assertEquals("g", group.getTimers().get(0).timertoken);
 
@@ -136,8 +136,8 @@ public class RulesTest extends AppTest {
         assertEquals(1, aSwitch("1").getTimers().size());
         assertEquals("8:15", aSwitch("1").getTimers().get(0).time);
         deliver("{\"key\":\"setTimerResponse\",\"timer\":{\"timertoken\":\"g\",\"mac\":\"\",\"code\":\"\",\"time\":\"9:0\",\"groupid\":\"g1\"}}");
-        assertEquals(1, CentralDataManager.FetchAutomationData().getGroups("g1").getTimers().size());
-        assertEquals("9:0", CentralDataManager.FetchAutomationData().getGroups("g1").getTimers().get(0).time);
+        assertEquals(1, CentralDataManager.FetchAutomationData().getGroup("g1").getTimers().size());
+        assertEquals("9:0", CentralDataManager.FetchAutomationData().getGroup("g1").getTimers().get(0).time);
     }
 
     @Test
