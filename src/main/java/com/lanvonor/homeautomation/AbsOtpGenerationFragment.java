@@ -22,10 +22,10 @@ public abstract class AbsOtpGenerationFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final View inflate = inflater.inflate(R.layout.otp_generation, null);
-        Button nextSignUp = inflate.findViewById(R.id.next_signup);
-        EditText emailTV = inflate.findViewById(R.id.email_signUp);
-        this.errorResponse = inflate.findViewById(R.id.errorResponse_signUp);
+        final View rootView = inflater.inflate(R.layout.otp_generation, null);
+        Button nextSignUp = rootView.findViewById(R.id.next_signup);
+        EditText emailTV = rootView.findViewById(R.id.email_signUp);
+        this.errorResponse = rootView.findViewById(R.id.errorResponse_signUp);
         // The cast fails if this fragment is hosted by an activity that is not a CustomActivity.
         CustomActivity activity = (CustomActivity)this.getActivity();
         // Pressing Next on the keyboard runs the same check as the button; other editor actions
@@ -43,11 +43,11 @@ public abstract class AbsOtpGenerationFragment extends Fragment{
         });
         nextSignUp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GenerateOtp(inflate, activity);
+                GenerateOtp(rootView, activity);
             }
         });
 
-        return inflate;
+        return rootView;
     }
     /**
      * Empty input and malformed addresses are rejected with a red background and a message;

@@ -20,8 +20,8 @@ public class AddRoomFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The edit_switch layout root must be a CoordinatorLayout or this cast fails.
-        CoordinatorLayout createNewRoomFragment = (CoordinatorLayout) inflater.inflate(R.layout.edit_switch, container, false);
-        RecyclerView recyclerView = createNewRoomFragment.findViewById(R.id.gridItemView);
+        CoordinatorLayout rootView = (CoordinatorLayout) inflater.inflate(R.layout.edit_switch, container, false);
+        RecyclerView recyclerView = rootView.findViewById(R.id.gridItemView);
         // This screen contributes no menu items, unlike the room views built from BaseFragment.
         setHasOptionsMenu(false);
         ActionBar actionBar = ((CustomActivity) getActivity()).getSupportActionBar();
@@ -33,17 +33,17 @@ public class AddRoomFragment extends Fragment {
         Room room = new Room("");
         room.setType(Utils.defaultRoom);
         room.setName("");
-        ArrayList<Room> switchNamesList = new ArrayList<>();
-        switchNamesList.add(room);
-        RoomEditAdapter draggableAdapter = new RoomEditAdapter(getActivity(),recyclerView,switchNamesList,true);
-        recyclerView.setAdapter(draggableAdapter);
+        ArrayList<Room> rooms = new ArrayList<>();
+        rooms.add(room);
+        RoomEditAdapter roomEditAdapter = new RoomEditAdapter(getActivity(),recyclerView,rooms,true);
+        recyclerView.setAdapter(roomEditAdapter);
 
         // One column, so the single room entry spans the full width.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        return createNewRoomFragment;
+        return rootView;
     }
 
 }

@@ -137,18 +137,18 @@ public class AutomationData {
         return copyRooms;
     }
     /**
-     * k ends equal to the size when no id matches, which the check below uses to skip removal;
+     * index ends equal to the size when no id matches, which the check below uses to skip removal;
      * only the first match is removed.
      */
     public void removeGroup(String groupid) {
-        int k =0;
+        int index =0;
         for(Group group : getGroups()) {
             if(group.getId().equals(groupid))
                 break;
-            k++;
+            index++;
         }
-        if(k!= getGroups().size())
-            getGroups().remove(k);
+        if(index!= getGroups().size())
+            getGroups().remove(index);
     }
 
     /**

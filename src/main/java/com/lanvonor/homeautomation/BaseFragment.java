@@ -28,14 +28,14 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View viewSwitch = getLayout(inflater, container);
-        RecyclerView recyclerView = viewSwitch.findViewById(R.id.gridItemView);
+        View view = getLayout(inflater, container);
+        RecyclerView recyclerView = view.findViewById(R.id.gridItemView);
 
         setActionBarContent();
 
         String currentroom = getRoomFromArgs();
         setRecyclerView(recyclerView,currentroom);
-        return viewSwitch;
+        return view;
     }
 
     public void setActionBarContent() {

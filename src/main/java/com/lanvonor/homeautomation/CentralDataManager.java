@@ -49,11 +49,11 @@ public class CentralDataManager {
      * the full set.
      */
     static void insertRoomsFlushExisting(List<Room> roomList, MainActivity mainActivity) {
-        UpdateRooms add = new UpdateRooms();
-        add.key = "updateRooms";
+        UpdateRooms updateRooms = new UpdateRooms();
+        updateRooms.key = "updateRooms";
         SharedPreferencesRepo sharedPreferencesRepo = new SharedPreferencesRepo(mainActivity);
-        add.user = sharedPreferencesRepo.getEmail();
-        add.token = sharedPreferencesRepo.getToken();
+        updateRooms.user = sharedPreferencesRepo.getEmail();
+        updateRooms.token = sharedPreferencesRepo.getToken();
         ArrayList<JustRoom> justRooms = new ArrayList<>();
         // This list includes the synthetic Groups room id from getRooms, so it is reported deleted
         // unless roomList contains it.
@@ -68,9 +68,9 @@ public class CentralDataManager {
             deletedRoomIds.remove(newRoom.getId());
             justRooms.add(justRoom);
         }
-        add.rooms = justRooms;
-        add.deletedRooms = deletedRoomIds;
-        String msg = new Gson().toJson(add);
+        updateRooms.rooms = justRooms;
+        updateRooms.deletedRooms = deletedRoomIds;
+        String msg = new Gson().toJson(updateRooms);
         Utils.ensureConnectionSend(msg, CustomHandler.Instance(mainActivity.mMyApp));
 
     }

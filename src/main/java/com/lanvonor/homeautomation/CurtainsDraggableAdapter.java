@@ -128,24 +128,24 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
          */
         void Send(String state) {
             if (getAdapterPosition() != -1 && getAdapterPosition() < data.size()) {
-                Switch switchforCurtains = data.get(getAdapterPosition());
+                Switch curtain = data.get(getAdapterPosition());
                 // Assumes the parent of every curtain switch is a SwitchBoardAppliances and the
                 // context is a MainActivity; any other type fails the cast.
-                SwitchBoardAppliances sb = (SwitchBoardAppliances) switchforCurtains.getParent();
+                SwitchBoardAppliances board = (SwitchBoardAppliances) curtain.getParent();
                 MainActivity mainActivity = (MainActivity) context;
-                RoomItemsHolderFragment currFrag = (RoomItemsHolderFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
-                if (currFrag == null) {
+                RoomItemsHolderFragment holderFragment = (RoomItemsHolderFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+                if (holderFragment == null) {
                     return;
                 }
                 // In timer mode no command is sent; the timer screen gets the board MAC and switch
                 // pin instead and goes on the back stack.
-                if (currFrag.getTimerMode()) {
+                if (holderFragment.getTimerMode()) {
                     TimerFragment timerFragment = new TimerFragment();
 
-                    Bundle bundleTimer = new Bundle();
-                    bundleTimer.putString("mac", sb.getMac());
-                    bundleTimer.putString("switchPin", switchforCurtains.getPrimaryCode());
-                    timerFragment.setArguments(bundleTimer);
+                    Bundle arguments = new Bundle();
+                    arguments.putString("mac", board.getMac());
+                    arguments.putString("switchPin", curtain.getPrimaryCode());
+                    timerFragment.setArguments(arguments);
 
 
                     FragmentTransaction fragmentTransaction = mainActivity.getSupportFragmentManager().beginTransaction();
@@ -153,24 +153,24 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
                             .addToBackStack(null)
                             .commit();
                 } else {
-                    SendToggle st = new SendToggle();
-                    st.mac = sb.getMac();
+                    SendToggle toggle = new SendToggle();
+                    toggle.mac = board.getMac();
                     SharedPreferencesRepo repo = new SharedPreferencesRepo(context);
-                    st.token = repo.getToken();
-                    st.user = repo.getEmail();
+                    toggle.token = repo.getToken();
+                    toggle.user = repo.getEmail();
                     // Repeating the current open/close command sends its low-on variant
-                    if (switchforCurtains.getPrimaryState().equals(OPEN) && state.equals(OPEN)) {
+                    if (curtain.getPrimaryState().equals(OPEN) && state.equals(OPEN)) {
                         state = LOW_ON_OPEN;
-                    } else if (switchforCurtains.getPrimaryState().equals(CLOSE) && state.equals(CLOSE)) {
+                    } else if (curtain.getPrimaryState().equals(CLOSE) && state.equals(CLOSE)) {
                         state = LOW_ON_CLOSE;
                     }
                     // Payload value takes the form "toggle=12:<state>;", e.g. "toggle=12:1;" for a
                     // plain open.
-                    st.value = "toggle=12:" + state + ";";
+                    toggle.value = "toggle=12:" + state + ";";
                     // HTML escaping is off so characters such as '=' reach the payload unescaped.
-                    String senddata = new GsonBuilder().disableHtmlEscaping().create().toJson(st);
-                    Log.i("togglejson", senddata);
-                    Utils.ensureConnectionSend(senddata, CustomHandler.Instance(((MainActivity) context).mMyApp));
+                    String json = new GsonBuilder().disableHtmlEscaping().create().toJson(toggle);
+                    Log.i("togglejson", json);
+                    Utils.ensureConnectionSend(json, CustomHandler.Instance(((MainActivity) context).mMyApp));
                 }
             }
         }
@@ -198,12 +198,12 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
      */
     public CurtainsDraggableAdapter(Context context, RecyclerView recyclerView, List<Switch> data) {
         super(recyclerView);
-        List<Switch> allSwitches = new ArrayList<>();
+        List<Switch> visibleSwitches = new ArrayList<>();
         for (Switch sw : data) {
             if (sw.getIsVisible().equals("1"))
-                allSwitches.add(sw);
+                visibleSwitches.add(sw);
         }
-        this.data = allSwitches;
+        this.data = visibleSwitches;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
@@ -253,8 +253,8 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
         }
         // Timer icon is shown only while the room fragment exists and is in timer mode.
         MainActivity mainActivity = (MainActivity) context;
-        RoomItemsHolderFragment currFrag = (RoomItemsHolderFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
-        if (currFrag != null && currFrag.getTimerMode()) {
+        RoomItemsHolderFragment holderFragment = (RoomItemsHolderFragment) mainActivity.getSupportFragmentManager().findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+        if (holderFragment != null && holderFragment.getTimerMode()) {
             holder.timerView.setVisibility(View.VISIBLE);
         } else {
             holder.timerView.setVisibility(View.INVISIBLE);

@@ -69,23 +69,23 @@ public class CustomHandler extends Handler {
         String msg = inputMessage.getData().getString("message");
         Log.d("response", msg);
         Log.i("msg", msg);
-        JSONObject msgOBj = null;
+        JSONObject msgObject = null;
         try {
-            msgOBj = new JSONObject(msg);
-            Log.i("msgOBj", msgOBj.toString());
+            msgObject = new JSONObject(msg);
+            Log.i("msgObject", msgObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Text that is not valid JSON has its stack trace printed, and the reply is then dropped
         // here.
-        if (msgOBj == null)
+        if (msgObject == null)
             return;
         // Any exception thrown by a branch, such as a missing field or a null activity, ends up in
         // the catches at the bottom. It is shown as a short toast, so one bad reply cannot stop
         // the handler from taking later messages.
         try {
-            Object jsonKey = msgOBj.get("key");
+            Object jsonKey = msgObject.get("key");
             // Read once, before the switch. Branches that may run after a screen change read it
             // again.
             CustomActivity activeActivity = getActiveActivity();
@@ -116,7 +116,7 @@ public class CustomHandler extends Handler {
                     break;
                 }
                 case "forgotPasswordResponse": {
-                    ForgotPasswordResponse signupResponse = new Gson().fromJson(msg, ForgotPasswordResponse.class);
+                    ForgotPasswordResponse forgotPasswordResponse = new Gson().fromJson(msg, ForgotPasswordResponse.class);
 
                     activeActivity.getSupportFragmentManager()
                             .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -126,7 +126,7 @@ public class CustomHandler extends Handler {
                     activeActivity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.holder, new LoginFragment(),
                                     LoginFragment.class.getSimpleName()).commit();
-                    Toast.makeText(activeActivity, signupResponse.response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activeActivity, forgotPasswordResponse.response, Toast.LENGTH_LONG).show();
                     break;
                 }
                 case "generateOtpErrorResponse": {
@@ -311,12 +311,12 @@ public class CustomHandler extends Handler {
                         break;
                     // Each switch is looked up by mac and primary code, and only existing switches
                     // are updated; no new switch is created here.
-                    for (JustSwitch iSwitch : response.switchesObject) {
-                        Switch item = CentralDataManager.FetchAutomationData().getSwitch(iSwitch.mac, iSwitch.primaryCode);
-                        item.setPrimaryCode(iSwitch.primaryCode);
-                        item.setIsVisible(iSwitch.isVisible);
-                        item.setType(iSwitch.type);
-                        item.setPrimaryState(iSwitch.primaryState);
+                    for (JustSwitch justSwitch : response.switchesObject) {
+                        Switch item = CentralDataManager.FetchAutomationData().getSwitch(justSwitch.mac, justSwitch.primaryCode);
+                        item.setPrimaryCode(justSwitch.primaryCode);
+                        item.setIsVisible(justSwitch.isVisible);
+                        item.setType(justSwitch.type);
+                        item.setPrimaryState(justSwitch.primaryState);
                     }
                     break;
                 }
@@ -446,8 +446,8 @@ public class CustomHandler extends Handler {
                     break;
                 }
                 case "clearErrorResponse": {
-                    ClearErrorResponse timerResponse = new Gson().fromJson(msg, ClearErrorResponse.class);
-                    Toast.makeText(activeActivity, timerResponse.errorMessage, Toast.LENGTH_LONG).show();
+                    ClearErrorResponse clearErrorResponse = new Gson().fromJson(msg, ClearErrorResponse.class);
+                    Toast.makeText(activeActivity, clearErrorResponse.errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 }
                 case "verifyTokenErrorResponseChangePassword": {

@@ -81,8 +81,8 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
 
     @Override
     public void onBindViewHolder(MainViewHolder holder, final int position) {
-        Switch curtainSwitch = data.get(position);
-        if(curtainSwitch.getPrimaryState().equals("0")) {
+        Switch light = data.get(position);
+        if(light.getPrimaryState().equals("0")) {
             holder.closeView.setBackgroundResource(R.drawable.close_on);
             holder.openView.setBackgroundResource(R.drawable.open_off);
         }
@@ -103,11 +103,10 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
             holder.timerView.setVisibility(View.INVISIBLE);
         }
 
-        holder.textView.setText(curtainSwitch.getName());
-        // Despite its name, this is true for the row being dragged, which is hidden so only the
-        // drag shadow shows.
-        boolean dragOtherThanCurrent = getDraggingId() == getItemId(position);
-        holder.container.setVisibility(dragOtherThanCurrent
+        holder.textView.setText(light.getName());
+        // The row being dragged is hidden so only the drag shadow shows.
+        boolean isDragged = getDraggingId() == getItemId(position);
+        holder.container.setVisibility(isDragged
                 ? View.INVISIBLE
                 : View.VISIBLE);
 
@@ -306,16 +305,16 @@ public class DcLightsDraggableAdapter extends DragSortAdapter<DcLightsDraggableA
          * room.
          */
         private void showTimerForSwitch(Switch toggledSwitch, SwitchBoardAppliances clickedSwitchBoard, MainActivity activity) {
-            TimerFragment configureDate = new TimerFragment();
+            TimerFragment timerFragment = new TimerFragment();
 
             Bundle arguments = new Bundle();
             arguments.putString("mac", clickedSwitchBoard.getMac());
             arguments.putString("switchPin", toggledSwitch.getPrimaryCode());
-            configureDate.setArguments(arguments);
+            timerFragment.setArguments(arguments);
 
             activity.getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.flContent, configureDate,
+                    .replace(R.id.flContent, timerFragment,
                             TimerFragment.class.getSimpleName())
                     .addToBackStack(null)
                     .commit();

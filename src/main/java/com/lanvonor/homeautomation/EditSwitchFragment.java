@@ -28,13 +28,13 @@ public class EditSwitchFragment extends Fragment{
         // Needs a "roomid" argument; without arguments this throws.
         final String roomID = getArguments().getString(Utils.roomid);
         AutomationData dataAutomation = CentralDataManager.FetchAutomationData();
-        Room curRoom = dataAutomation.getRoom(roomID);
-        ArrayList<Switch> switches =  Utils.Switches((curRoom));
+        Room room = dataAutomation.getRoom(roomID);
+        ArrayList<Switch> switches =  Utils.Switches((room));
 
         ActionBar supportActionBar =((CustomActivity)getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
             // Assumes the room was found; an unknown id makes getName throw here.
-            supportActionBar.setTitle(Utils.fromHtml("<font color=\"#F5F5F5\">Edit "+curRoom.getName()));
+            supportActionBar.setTitle(Utils.fromHtml("<font color=\"#F5F5F5\">Edit "+room.getName()));
         }
         setHasOptionsMenu(true);
 
@@ -44,9 +44,9 @@ public class EditSwitchFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 ScanFragment scanFragment = new ScanFragment();
-                Bundle local = new Bundle();
-                local.putString(Utils.roomid, roomID);
-                scanFragment.setArguments(local);
+                Bundle arguments = new Bundle();
+                arguments.putString(Utils.roomid, roomID);
+                scanFragment.setArguments(arguments);
                 // The scan screen replaces this one without a back stack entry, so back does not
                 // return here.
                 getActivity().getSupportFragmentManager()

@@ -123,13 +123,13 @@ class EditSwitchesWithRoomsAdapter implements ListAdapter {
                 for (BasicInfo basicInfo : switchesToProcess
                 ) {
                     Switch existingSwitch = (Switch) basicInfo;
-                    SwitchBoardAppliances sbap = (SwitchBoardAppliances) existingSwitch.getParent();
-                    SwitchIdentity foundSwitch = _group.getSwitchIdentity(sbap.getMac(), existingSwitch.getPrimaryCode());
+                    SwitchBoardAppliances switchBoard = (SwitchBoardAppliances) existingSwitch.getParent();
+                    SwitchIdentity foundSwitch = _group.getSwitchIdentity(switchBoard.getMac(), existingSwitch.getPrimaryCode());
                     // Checking adds an identity only if none exists yet, so repeated checks never
                     // create duplicates.
                     if (foundSwitch == null && checked) {
-                        SwitchIdentity si = new SwitchIdentity(sbap.getMac(), existingSwitch.getPrimaryCode());
-                        _group.getSwitchesList().add(si);
+                        SwitchIdentity identity = new SwitchIdentity(switchBoard.getMac(), existingSwitch.getPrimaryCode());
+                        _group.getSwitchesList().add(identity);
                     } else if (!checked) {
                         // On uncheck, foundSwitch may be null when nothing matched; the remove
                         // call then gets null.

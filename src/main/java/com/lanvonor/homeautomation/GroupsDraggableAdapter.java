@@ -170,10 +170,10 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
                 public void onClick(View view) {
                     MainActivity mainActivity = (MainActivity) context;
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                    RoomItemsHolderFragment fragmentById = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+                    RoomItemsHolderFragment holderFragment = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
                     // requireNonNull throws if the room holder fragment is not attached, so these
                     // buttons assume it exists.
-                    boolean shouldShowTimer = Objects.requireNonNull(fragmentById).getTimerMode();
+                    boolean shouldShowTimer = Objects.requireNonNull(holderFragment).getTimerMode();
                     // In timer mode a press opens the timer screen for the group instead of
                     // switching it.
                     if (shouldShowTimer) {
@@ -193,8 +193,8 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
                 public void onClick(View view) {
                     MainActivity mainActivity = (MainActivity) context;
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                    RoomItemsHolderFragment fragmentById = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
-                    boolean shouldShowTimer = Objects.requireNonNull(fragmentById).getTimerMode();
+                    RoomItemsHolderFragment holderFragment = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+                    boolean shouldShowTimer = Objects.requireNonNull(holderFragment).getTimerMode();
                     if (shouldShowTimer) {
                         goToTimer(mainActivity);
                     } else {
@@ -222,12 +222,12 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
             groupToggle.token = preferencesRepo.getToken();
             groupToggle.toggles=new ArrayList<>();
             List<SwitchIdentity> switchesList = group.getSwitchesList();
-            for (SwitchIdentity sin : switchesList) {
-                Toggle sr = new Toggle();
-                sr.mac = sin.mac;
-                String value = sin.code + ":" + command;
-                sr.value = "toggle=" + value;
-                groupToggle.toggles.add(sr);
+            for (SwitchIdentity identity : switchesList) {
+                Toggle toggle = new Toggle();
+                toggle.mac = identity.mac;
+                String value = identity.code + ":" + command;
+                toggle.value = "toggle=" + value;
+                groupToggle.toggles.add(toggle);
             }
             // HTML escaping is off so characters such as "=" reach the device as written instead
             // of as unicode escapes.
@@ -251,8 +251,8 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
         public void onClick(View view) {
             MainActivity mainActivity = (MainActivity) context;
             FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-            RoomItemsHolderFragment fragmentById = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
-            boolean shouldShowTimer = Objects.requireNonNull(fragmentById).getTimerMode();
+            RoomItemsHolderFragment holderFragment = (RoomItemsHolderFragment) fragmentManager.findFragmentByTag(RoomItemsHolderFragment.class.getSimpleName());
+            boolean shouldShowTimer = Objects.requireNonNull(holderFragment).getTimerMode();
             // A plain tap does nothing unless timer mode is on.
             if (shouldShowTimer) {
 
@@ -264,10 +264,10 @@ public class GroupsDraggableAdapter extends DragSortAdapter<GroupsDraggableAdapt
 
         void goToTimer(MainActivity mainActivity) {
             TimerFragment timerFragment = new TimerFragment();
-            Bundle value = new Bundle();
+            Bundle arguments = new Bundle();
             // The timer screen reads the group id under the key "groupid".
-            value.putString("groupid", GroupsDraggableAdapter.this.data.get(getAdapterPosition()).getId());
-            timerFragment.setArguments(value);
+            arguments.putString("groupid", GroupsDraggableAdapter.this.data.get(getAdapterPosition()).getId());
+            timerFragment.setArguments(arguments);
             FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
             // Added to the back stack so Back returns to the groups list.
             transaction.replace(R.id.flContent, timerFragment, TimerFragment.class.getSimpleName()).addToBackStack(null).commit();

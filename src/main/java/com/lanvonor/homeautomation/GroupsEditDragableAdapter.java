@@ -90,7 +90,7 @@ public class GroupsEditDragableAdapter extends DragSortAdapter<GroupsEditDragabl
         final LinearLayout container;
         final TextView textView;
         final Button edit;
-        private final ImageView trash_group;
+        private final ImageView trashGroup;
 
         MainViewHolder(DragSortAdapter adapter, View itemView) {
             super(adapter, itemView);
@@ -99,15 +99,15 @@ public class GroupsEditDragableAdapter extends DragSortAdapter<GroupsEditDragabl
             textView = itemView.findViewById(R.id.groupItem);
             edit = itemView.findViewById(R.id.edit_group);
             textView.setGravity(Gravity.CENTER);
-            trash_group = itemView.findViewById(R.id.trash_group);
-            trash_group.setOnClickListener(new View.OnClickListener() {
+            trashGroup = itemView.findViewById(R.id.trash_group);
+            trashGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The delete request is only sent; the group stays in the local list here.
                     DeleteGroup deleteGroup = new DeleteGroup();
-                    SharedPreferencesRepo instance = new SharedPreferencesRepo(GroupsEditDragableAdapter.this.context);
-                    deleteGroup.user = instance.getEmail();
-                    deleteGroup.token = instance.getToken();
+                    SharedPreferencesRepo preferencesRepo = new SharedPreferencesRepo(GroupsEditDragableAdapter.this.context);
+                    deleteGroup.user = preferencesRepo.getEmail();
+                    deleteGroup.token = preferencesRepo.getToken();
                     deleteGroup.groupid = GroupsEditDragableAdapter.this.data.get(getAdapterPosition()).getId();
                     Utils.ensureConnectionSend(new Gson().toJson(deleteGroup),CustomHandler.Instance(((MainActivity)GroupsEditDragableAdapter.this.context).mMyApp));
                 }

@@ -46,13 +46,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    public void onBindViewHolder(ViewHolder imageViewHolder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT <16) {
-            imageViewHolder.imageViewHolder.setBackgroundDrawable(ResourcesCompat.getDrawable(_context.getResources(), (Integer) resourceIds[position], null));
+            holder.imageView.setBackgroundDrawable(ResourcesCompat.getDrawable(_context.getResources(), (Integer) resourceIds[position], null));
         } else {
-            imageViewHolder.imageViewHolder.setBackground(ResourcesCompat.getDrawable(_context.getResources(),(Integer)resourceIds[position],null));
+            holder.imageView.setBackground(ResourcesCompat.getDrawable(_context.getResources(),(Integer)resourceIds[position],null));
         }
 
     }
@@ -68,11 +68,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
-        final View imageViewHolder;
+        final View imageView;
         ViewHolder(View itemView)
         {
             super(itemView);
-            imageViewHolder = itemView.findViewById(R.id.image_holder);
+            imageView = itemView.findViewById(R.id.image_holder);
         }
 
         @Override

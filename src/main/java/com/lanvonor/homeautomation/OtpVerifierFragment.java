@@ -20,10 +20,10 @@ public abstract class OtpVerifierFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.otp_verifier, container, false);
-        final EditText otpEt = inflate.findViewById(R.id.otp_code);
-        Button verify = inflate.findViewById(R.id.verify_otp);
-        this.errorResponse = inflate.findViewById(R.id.errorResponse_otp);
+        View rootView = inflater.inflate(R.layout.otp_verifier, container, false);
+        final EditText otpEt = rootView.findViewById(R.id.otp_code);
+        Button verify = rootView.findViewById(R.id.verify_otp);
+        this.errorResponse = rootView.findViewById(R.id.errorResponse_otp);
         final CustomActivity activity = (CustomActivity) this.getActivity();
         otpEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -39,7 +39,7 @@ public abstract class OtpVerifierFragment extends Fragment {
                 VerifyOtp(otpEt, activity);
             }
         });
-        return inflate;
+        return rootView;
     }
 
     private void VerifyOtp(EditText otpEt, CustomActivity activity) {

@@ -124,12 +124,12 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
             // Assumes the context is a MainActivity. Any other context throws ClassCastException
             // on click.
             FragmentManager fragmentManager = ((MainActivity)context).getSupportFragmentManager();
-            String itemId = data.get(getAdapterPosition()).getId();
+            String roomId = data.get(getAdapterPosition()).getId();
             //get the instance of the RoomItemsHolderFragment that contains each room items.
             RoomItemsHolderFragment fragment = new RoomItemsHolderFragment();
             Bundle bundle = new Bundle();
             // RoomItemsHolderFragment reads this "roomid" key in onCreate to look up the room.
-            bundle.putString(Utils.roomid, itemId);
+            bundle.putString(Utils.roomid, roomId);
             fragment.setArguments(bundle);
             fragmentManager
                     .beginTransaction()

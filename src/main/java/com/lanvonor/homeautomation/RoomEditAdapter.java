@@ -204,10 +204,10 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
                 //close soft keyboard first
                 if(((MainActivity)context).getCurrentFocus() == null) return;
                 // Reached only when some view has focus; the keyboard is hidden for it.
-                InputMethodManager inm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View focusedView = ((MainActivity)context).getCurrentFocus();
                 if(focusedView == null) return;
-                inm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The footer has no row views, so container, addImage, addName and trashView stay
                 // null for it.
                 return;
@@ -272,15 +272,15 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
                             public void Callback(int what)
                             {
                                 ImageView imageView = (ImageView)v;
-                                Set<String> pySet = Utils.getRoomTypes().keySet();
+                                Set<String> roomTypes = Utils.getRoomTypes().keySet();
                                 // Indexes the key set by iteration order. ImageAdapter must list
                                 // the types in the same order from the same map, or the wrong type
                                 // is stored.
-                                String myDevice = (String)pySet.toArray()[what];
+                                String roomType = (String)roomTypes.toArray()[what];
                                 // The tapped image is updated at once; the room's type is set on
                                 // the next line.
-                                imageView.setImageResource(Utils.getRoomTypes().get(myDevice));
-                                data.get(getAdapterPosition()).setType(myDevice);
+                                imageView.setImageResource(Utils.getRoomTypes().get(roomType));
+                                data.get(getAdapterPosition()).setType(roomType);
                                 notifyDataSetChanged();
                                 dialog.dismiss();
                             }

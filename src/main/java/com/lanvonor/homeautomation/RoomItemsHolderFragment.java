@@ -33,10 +33,10 @@ public class RoomItemsHolderFragment extends Fragment
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle roomId = getArguments();
+        Bundle arguments = getArguments();
         // Arguments with a "roomid" entry must be set before this fragment is created; a null
         // bundle throws here.
-        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRoom(roomId.getString(Utils.roomid));
+        clickedRoomInfo = CentralDataManager.FetchAutomationData().getRoom(arguments.getString(Utils.roomid));
         setHasOptionsMenu(true);
         // Retained across configuration changes, so the timer-mode flag survives rotation.
         setRetainInstance(true);

@@ -69,10 +69,10 @@ public class ScanFragment extends Fragment {
                 barcode = result.getContents();
                 // Needs a "roomid" argument set by whoever opened this fragment; without arguments
                 // getArguments() returns null here.
-                String queryParam = getArguments().getString(Utils.roomid);
+                String roomId = getArguments().getString(Utils.roomid);
                 Scan scan = new Scan();
                 AutomationData automationData = CentralDataManager.FetchAutomationData();
-                Room room = automationData.getRoom(queryParam);
+                Room room = automationData.getRoom(roomId);
                 scan.mac = barcode;
                 scan.roomname = room.getName();
                 scan.roomid = room.getId();

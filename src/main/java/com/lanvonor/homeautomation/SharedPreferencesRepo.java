@@ -56,9 +56,9 @@ public class SharedPreferencesRepo {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit();
-        sharedPreferences.putString("code", token);
-        sharedPreferences.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit();
+        editor.putString("code", token);
+        editor.commit();
     }
 
     public void putTimerToken(String strMac, String strID, String value) {

@@ -41,10 +41,10 @@ public class SignupFragment extends Fragment {
 
         final View v = inflater.inflate(R.layout.signup_fragment, null);
         final SharedPreferencesRepo sharedPrefRepo = new SharedPreferencesRepo(getActivity());
-        TextView et = v.findViewById(R.id.email_signUp);
+        TextView emailView = v.findViewById(R.id.email_signUp);
         // The email field is filled from preferences and SendSignup uses the stored email, not
         // whatever is typed in this field.
-        et.setText(sharedPrefRepo.getEmail());
+        emailView.setText(sharedPrefRepo.getEmail());
         ((EditText) v.findViewById(R.id.confirm_password_signUp)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -67,7 +67,7 @@ public class SignupFragment extends Fragment {
                 SendSignup(v, sharedPrefRepo);
             }
         });
-        terms.setOnClickListener(onClickListener);
+        terms.setOnClickListener(termsClickListener);
         return v;
 
     }
@@ -75,7 +75,7 @@ public class SignupFragment extends Fragment {
     /**
      * Shows the terms text in a dialog that can only be closed with its OK button.
      */
-    private final View.OnClickListener onClickListener = new View.OnClickListener() {
+    private final View.OnClickListener termsClickListener = new View.OnClickListener() {
         @Override//showing popup and dismissing popup on clicking ok button
         public void onClick(View view) {
             final Dialog dialog = new Dialog(getActivity());
@@ -131,16 +131,16 @@ public class SignupFragment extends Fragment {
     private void SendSignup(View v, SharedPreferencesRepo sharedPrefRepo) {
         errorResponse.setText("");
         EditText password = v.findViewById(R.id.password_signUp);
-        EditText cpassword = v.findViewById(R.id.confirm_password_signUp);
+        EditText confirmPassword = v.findViewById(R.id.confirm_password_signUp);
         // Eight characters is the minimum; the red background is never reset on a later valid
         // attempt.
         if (password.getText().toString().length() < 8) {
             errorResponse.setText("Password should atleast be 8 characters");
             password.setBackgroundColor(Color.parseColor("#FF0000"));
-        } else if (cpassword.getText().toString().length() < 8) {
+        } else if (confirmPassword.getText().toString().length() < 8) {
             errorResponse.setText("Password should atleast be 8 characters");
-            cpassword.setBackgroundColor(Color.parseColor("#FF0000"));
-        } else if (!password.getText().toString().equals(cpassword.getText().toString())) {// if password and cpassword not equal
+            confirmPassword.setBackgroundColor(Color.parseColor("#FF0000"));
+        } else if (!password.getText().toString().equals(confirmPassword.getText().toString())) {// if password and confirmPassword not equal
             errorResponse.setText("passwords do not match");
         } else if (checkbox.isChecked() == false) {
             // if equals checkbox  value should be checked

@@ -31,9 +31,9 @@ public class SwitchBoardAppliances extends BasicInfo {
         this.setIdForDragSort(switchBoardAppliances.getIdForDragSort());
         List<Switch> switches = switchBoardAppliances.getSwitches();
         for (Switch aSwitch : switches) {
-            Switch aSwitch1 = new Switch(aSwitch);
-            aSwitch1.setParent(this);
-            this.getSwitches().add(aSwitch1);
+            Switch copy = new Switch(aSwitch);
+            copy.setParent(this);
+            this.getSwitches().add(copy);
         }
     }
 
@@ -56,25 +56,25 @@ public class SwitchBoardAppliances extends BasicInfo {
     /**
      * Each new switch is added both to this board and to the global switch list in AutomationData.
      */
-    public void addSwitchSet(List<SwitchDTO> switchesETC) {
+    public void addSwitchSet(List<SwitchDTO> switchDTOs) {
         AutomationData automationData = CentralDataManager.FetchAutomationData();
-        for (SwitchDTO switchesDTO : switchesETC) {
-            Switch aSwitch = addDefaultSwitch(switchesDTO);
+        for (SwitchDTO switchDTO : switchDTOs) {
+            Switch aSwitch = addDefaultSwitch(switchDTO);
             automationData.getSwitches().add(aSwitch);
         }
     }
 
     @NonNull
-    private Switch addDefaultSwitch(SwitchDTO switchesDTO) {
+    private Switch addDefaultSwitch(SwitchDTO switchDTO) {
 
         // The DTO name is passed as the primary code, which is then overwritten by the DTO code.
-        Switch aSwitch = new Switch(switchesDTO.name);
-        aSwitch.setName(switchesDTO.name);
-        aSwitch.setSwitchType(switchesDTO.switchtype);
-        aSwitch.setPrimaryCode(switchesDTO.code);
+        Switch aSwitch = new Switch(switchDTO.name);
+        aSwitch.setName(switchDTO.name);
+        aSwitch.setSwitchType(switchDTO.switchtype);
+        aSwitch.setPrimaryCode(switchDTO.code);
         // New switches always start in state "0" (off).
         aSwitch.setPrimaryState("0");
-        aSwitch.setType(switchesDTO.type);
+        aSwitch.setType(switchDTO.type);
         switches.add(aSwitch);
         aSwitch.setParent(this);
         return aSwitch;

@@ -17,20 +17,20 @@ public class SwitchBoardFactory {
     @NonNull
     public SwitchBoardAppliances createUpdateSwitchboard(String mac, Room parent) {
 
-        SwitchBoardAppliances switchBoardAppliances1 = new SwitchBoardAppliances(mac);
+        SwitchBoardAppliances switchBoard = new SwitchBoardAppliances(mac);
         // The endings are checked in order, curtains, DC lights, then locks, and the first match
         // wins; anything else is treated as a plain switch board.
         if (mac.endsWith(BaseApplication.getContext().getString(R.string.CURTAINS_MAC_ENDS_WITH))) {
-            parent.getSwitchBoardsWithCurtains().add(switchBoardAppliances1);
+            parent.getSwitchBoardsWithCurtains().add(switchBoard);
         } else if (mac.endsWith(BaseApplication.getContext().getString(R.string.DC_2_LIGHTS_ENDS_WITH))) {
-            parent.getSwitchBoardsWithDcLights().add(switchBoardAppliances1);
+            parent.getSwitchBoardsWithDcLights().add(switchBoard);
         } else if (mac.endsWith(BaseApplication.getContext().getString(R.string.LOCK_MAC_ENDS_WITH))) {
-            parent.getSwitchBoardsWithLocks().add(switchBoardAppliances1);
+            parent.getSwitchBoardsWithLocks().add(switchBoard);
         } else {
-            parent.getSwitchBoardsWithSwitches().add(switchBoardAppliances1);
+            parent.getSwitchBoardsWithSwitches().add(switchBoard);
         }
         // The board is already in the room's list before its parent is set.
-        switchBoardAppliances1.setParent(parent);
-        return switchBoardAppliances1;
+        switchBoard.setParent(parent);
+        return switchBoard;
     }
 }

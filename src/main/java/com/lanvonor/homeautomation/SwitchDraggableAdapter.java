@@ -49,9 +49,9 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
             timerView = v.findViewById(R.id.myTimer);
             textView = v.findViewById(R.id.switchName);
             percentageView = v.findViewById(R.id.percentageView);
-            LinearLayout on_off = v.findViewById(R.id.on_off);
-            LinearLayout name_onOff = v.findViewById(R.id.name_brightness);
-            View.OnClickListener listener2 = new View.OnClickListener() {
+            LinearLayout onOff = v.findViewById(R.id.on_off);
+            LinearLayout nameBrightness = v.findViewById(R.id.name_brightness);
+            View.OnClickListener dimmerListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position is -1 (NO_POSITION) while a layout update is pending, and may
@@ -60,10 +60,10 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
                         return;
                     }
                     final Switch automationInfo = data.get(getAdapterPosition());
-                    String switchType1 = automationInfo.getSwitchType();
+                    String switchType = automationInfo.getSwitchType();
                     // Only TSMREV1 and REGULATOR switches get the dimmer dialog; taps on the name
                     // area of other switches do nothing.
-                    if (switchType1.equals(Utils.Regulator) || switchType1.equals(Utils.RegulatorOld)) {
+                    if (switchType.equals(Utils.Regulator) || switchType.equals(Utils.RegulatorOld)) {
 
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
@@ -105,14 +105,14 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
 
                 }
             };
-            name_onOff.setOnClickListener(listener2);
-            textView.setOnClickListener(listener2);
+            nameBrightness.setOnClickListener(dimmerListener);
+            textView.setOnClickListener(dimmerListener);
             // Both icons are always created, so the null checks in onBindViewHolder never fail;
             // only one is shown at a time.
             onImageView = new OnIcon(context);
             offImageView = new OffIcon(context);
-            on_off.addView(onImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            on_off.addView(offImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            onOff.addView(onImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            onOff.addView(offImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         }
 
@@ -133,10 +133,10 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
             // In timer mode a tap opens the switch's timer screen instead of toggling it.
             if (fragmentByTag.getTimerMode()) {
                 TimerFragment fragment = new TimerFragment();
-                Bundle arr = new Bundle();
-                arr.putString("mac", parent.getMac());
-                arr.putString("switchPin", aSwitch.getPrimaryCode());
-                fragment.setArguments(arr);
+                Bundle arguments = new Bundle();
+                arguments.putString("mac", parent.getMac());
+                arguments.putString("switchPin", aSwitch.getPrimaryCode());
+                fragment.setArguments(arguments);
                 mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment,
                         TimerFragment.class.getSimpleName()).addToBackStack(null).commit();
             } else {
@@ -179,10 +179,10 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
      * Only switches with visibility "1" are kept, so positions here differ from the source list;
      * the media player is never used.
      */
-    public SwitchDraggableAdapter(Context context, RecyclerView recyclerView, List<Switch> switchesETC, final MediaPlayer mMediaPlayer) {
+    public SwitchDraggableAdapter(Context context, RecyclerView recyclerView, List<Switch> switches, final MediaPlayer mMediaPlayer) {
         super(recyclerView);
         ArrayList<Switch> visibleSwitches = new ArrayList<>();
-        for (Switch aSwitch : switchesETC) {
+        for (Switch aSwitch : switches) {
             if (aSwitch.getIsVisible().equals("1")) {
                 visibleSwitches.add(aSwitch);
             }

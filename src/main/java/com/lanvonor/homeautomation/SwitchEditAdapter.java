@@ -128,10 +128,10 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
     }
 
     @Override
-    public boolean move(int fp, int tp) {
-        // Removing first shifts later items down by one, so tp is read against the shortened list;
-        // moving 1 to 3 in A,B,C,D gives A,C,D,B.
-        data.add(tp, data.remove(fp));
+    public boolean move(int fromPosition, int toPosition) {
+        // Removing first shifts later items down by one, so toPosition is read against the
+        // shortened list; moving 1 to 3 in A,B,C,D gives A,C,D,B.
+        data.add(toPosition, data.remove(fromPosition));
         return true;
     }
 
@@ -160,21 +160,21 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                     public void onClick(View v) {
                         MainActivity activity = (MainActivity) context;
                         UpdateSwitches updateSwitches=new UpdateSwitches();
-                        ArrayList<JustSwitch> arrayList=new ArrayList<>();
+                        ArrayList<JustSwitch> justSwitches=new ArrayList<>();
                         // Each switch is copied into a JustSwitch in the current list order, so
                         // the order sent is the order after dragging; getParent() must be a
                         // SwitchBoardAppliances or the cast throws.
                         for(Switch s:data){
-                            JustSwitch s2=new JustSwitch();
-                            s2.primaryCode=s.getPrimaryCode();
-                            s2.mac=((SwitchBoardAppliances)s.getParent()).getMac();
-                            s2.isVisible=s.getIsVisible();
-                            s2.primaryState=s.getPrimaryState();
-                            s2.type=s.getType();
-                            s2.name=s.getName();
-                            arrayList.add(s2);
+                            JustSwitch justSwitch=new JustSwitch();
+                            justSwitch.primaryCode=s.getPrimaryCode();
+                            justSwitch.mac=((SwitchBoardAppliances)s.getParent()).getMac();
+                            justSwitch.isVisible=s.getIsVisible();
+                            justSwitch.primaryState=s.getPrimaryState();
+                            justSwitch.type=s.getType();
+                            justSwitch.name=s.getName();
+                            justSwitches.add(justSwitch);
                         }
-                        updateSwitches.switchesObject=arrayList;
+                        updateSwitches.switchesObject=justSwitches;
                         SharedPreferencesRepo sharedPreferencesRepo=new SharedPreferencesRepo(activity);
                         updateSwitches.user=sharedPreferencesRepo.getEmail();
                         updateSwitches.token=sharedPreferencesRepo.getToken();
@@ -224,7 +224,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault);
                         builder.setView(recyclerView);
                         builder.setTitle("Pick One for " + data.get(getAdapterPosition()).getName());
-                        final android.support.v7.app.AlertDialog b = builder.show();
+                        final android.support.v7.app.AlertDialog dialog = builder.show();
                         class CustomCallBack implements ICustomCallback {
                             @Override
                             public void Callback(int pos) {
@@ -237,7 +237,7 @@ public class SwitchEditAdapter extends DragSortAdapter<SwitchEditAdapter.MainVie
                                 // A full rebind lets the row pick the on or off icon for the new
                                 // type through onBindViewHolder.
                                 notifyDataSetChanged();
-                                b.dismiss();
+                                dialog.dismiss();
                             }
                         }
                         recyclerView.setAdapter(new ImageAdapter(context, Utils.getSwitchOffTypes(), new CustomCallBack(),R.layout.switch_image_view));

@@ -147,14 +147,14 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
                     builder.setPositiveButton("Go ahead!", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ClearTimer obj = new ClearTimer();
+                            ClearTimer clearTimer = new ClearTimer();
                             SharedPreferencesRepo sharedPreferencesRepo = new SharedPreferencesRepo(context);
-                            obj.user = sharedPreferencesRepo.getEmail();
-                            obj.token = sharedPreferencesRepo.getToken();
+                            clearTimer.user = sharedPreferencesRepo.getEmail();
+                            clearTimer.token = sharedPreferencesRepo.getToken();
                             // Only this timer's timertoken is sent; the local list is not changed
                             // here.
-                            obj.timertoken = timer.timertoken;
-                            String json = new Gson().toJson(obj);
+                            clearTimer.timertoken = timer.timertoken;
+                            String json = new Gson().toJson(clearTimer);
                             Utils.ensureConnectionSend(json, CustomHandler.Instance(((MainActivity) context).mMyApp));
                         }
                     });
@@ -187,13 +187,13 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
     }
 
     @Override
-    public boolean move(int fp, int tp) {
+    public boolean move(int fromPosition, int toPosition) {
         // A timer dropped over the footer stays where it is.
-        if (tp == data.size())
+        if (toPosition == data.size())
             return false;
-        // Removing first shifts later items, so tp refers to the shortened list; moving 0 to 2 in
-        // A,B,C gives B,C,A.
-        data.add(tp, data.remove(fp));
+        // Removing first shifts later items, so toPosition refers to the shortened list; moving 0
+        // to 2 in A,B,C gives B,C,A.
+        data.add(toPosition, data.remove(fromPosition));
         return true;
     }
 
@@ -219,11 +219,11 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UpdateTimers obj = new UpdateTimers();
+                        UpdateTimers updateTimers = new UpdateTimers();
                         SharedPreferencesRepo sharedPreferencesRepo = new SharedPreferencesRepo(context);
-                        obj.user = sharedPreferencesRepo.getEmail();
-                        obj.token = sharedPreferencesRepo.getToken();
-                        obj.timers = new ArrayList<>();
+                        updateTimers.user = sharedPreferencesRepo.getEmail();
+                        updateTimers.token = sharedPreferencesRepo.getToken();
+                        updateTimers.timers = new ArrayList<>();
                         // compute each timer's delay from its hour and minute before sending
 
                         for (Timer timer : data) {
@@ -241,8 +241,8 @@ class TimerAdapter extends DragSortAdapter<TimerAdapter.MainViewHolder> {
 
                         // The Timer objects themselves go into the request, with their delays
                         // freshly set, in the current dragged order.
-                        obj.timers.addAll(data);
-                        String json = new Gson().toJson(obj, UpdateTimers.class);
+                        updateTimers.timers.addAll(data);
+                        String json = new Gson().toJson(updateTimers, UpdateTimers.class);
                         MainActivity activity = (MainActivity) context;
                         Utils.ensureConnectionSend(json, CustomHandler.Instance(activity.mMyApp));
                         activity.getSupportFragmentManager().popBackStack();

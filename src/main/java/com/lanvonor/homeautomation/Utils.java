@@ -485,11 +485,11 @@ class Utils {
      * Room ids are returned in the same order as the rooms.
      */
     static ArrayList<String> getRoomIds(ArrayList<Room> rooms) {
-        ArrayList<String> switchIds=new ArrayList<>();
+        ArrayList<String> roomIds=new ArrayList<>();
         for(Room room: rooms){
-            switchIds.add(room.getId());
+            roomIds.add(room.getId());
         }
-        return switchIds;
+        return roomIds;
 
 
     }
@@ -599,11 +599,11 @@ class Utils {
      */
     public static ArrayList<Switch> Curtains(Room room) {
         ArrayList<Switch>switches=new ArrayList<>();
-        ArrayList<SwitchBoardAppliances> curtainsSwitchBOards=room.getSwitchBoardsWithCurtains();
-        if(curtainsSwitchBOards == null){
+        ArrayList<SwitchBoardAppliances> curtainBoards=room.getSwitchBoardsWithCurtains();
+        if(curtainBoards == null){
             return switches;
         }
-        for (SwitchBoardAppliances switchBoard : curtainsSwitchBOards){
+        for (SwitchBoardAppliances switchBoard : curtainBoards){
             switches.addAll(switchBoard.getSwitches());
         }
         return switches;
@@ -626,8 +626,8 @@ class Utils {
     }
     public static ArrayList<Switch> DcLights(Room room) {
         ArrayList<Switch>switches=new ArrayList<>();
-        ArrayList<SwitchBoardAppliances> dclightsSwitchBoardAppliance=room.getSwitchBoardsWithDcLights();
-        for (SwitchBoardAppliances switchBoard : dclightsSwitchBoardAppliance){
+        ArrayList<SwitchBoardAppliances> dcLightBoards=room.getSwitchBoardsWithDcLights();
+        for (SwitchBoardAppliances switchBoard : dcLightBoards){
             switches.addAll(switchBoard.getSwitches());
         }
         return switches;
