@@ -123,11 +123,11 @@ public class CurtainsDraggableAdapter extends DragSortAdapter<CurtainsDraggableA
         }
 
         /**
-         * Does nothing when the holder has no adapter position (-1) or it is past the end of the
+         * Does nothing when the holder has no adapter position or it is past the end of the
          * list, or when the room fragment is not found.
          */
         void Send(String state) {
-            if (getAdapterPosition() != -1 && getAdapterPosition() < data.size()) {
+            if (getAdapterPosition() != RecyclerView.NO_POSITION && getAdapterPosition() < data.size()) {
                 Switch curtain = data.get(getAdapterPosition());
                 // Assumes the parent of every curtain switch is a SwitchBoardAppliances and the
                 // context is a MainActivity; any other type fails the cast.

@@ -49,7 +49,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder>{
     public void onBindViewHolder(ViewHolder holder, int position) {
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT <16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.imageView.setBackgroundDrawable(ResourcesCompat.getDrawable(_context.getResources(), (Integer) resourceIds[position], null));
         } else {
             holder.imageView.setBackground(ResourcesCompat.getDrawable(_context.getResources(),(Integer)resourceIds[position],null));

@@ -54,9 +54,9 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
             View.OnClickListener dimmerListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is -1 (NO_POSITION) while a layout update is pending, and may
+                    // The position is NO_POSITION while a layout update is pending, and may
                     // be past the end after the list shrinks.
-                    if (getAdapterPosition() == -1 || getAdapterPosition() >= data.size()) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION || getAdapterPosition() >= data.size()) {
                         return;
                     }
                     final Switch automationInfo = data.get(getAdapterPosition());
@@ -118,7 +118,7 @@ public class SwitchDraggableAdapter extends DragSortAdapter<SwitchDraggableAdapt
 
         @Override
         public void onClick(final @NonNull View v) {
-            if (getAdapterPosition() == -1 || getAdapterPosition() >= data.size()) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION || getAdapterPosition() >= data.size()) {
                 return;
             }
             final Switch aSwitch = data.get(getAdapterPosition());
