@@ -52,12 +52,7 @@ public class RoomDraggableAdapter extends DragSortAdapter<RoomDraggableAdapter.M
     public void onBindViewHolder(MainViewHolder holder, int position)
     {
         Room room = data.get(position);
-        // Fallback image for a type that is missing or is not a key in the room type map, as on the
-        // edit screen.
-        int image = R.drawable.aa;
-        if(Utils.getRoomTypes().containsKey(room.getType()))
-            image = Utils.getRoomTypes().get(room.getType());
-        holder.imageView.setBackgroundResource(image);
+        holder.imageView.setBackgroundResource(Utils.getRoomImage(room.getType()));
         holder.textView.setText(room.getName());
         holder.textView.setTextColor(Color.parseColor("#FFFFFF"));
         holder.textView.setAllCaps(true);

@@ -95,11 +95,7 @@ public class RoomEditAdapter extends DragSortAdapter<RoomEditAdapter.HeaderViewH
 
         if(room.getType() != null && !room.getType().isEmpty())
         {
-            // Fallback image for a type that is set but is not a key in the room type map.
-            int image = R.drawable.aa;
-            if(Utils.getRoomTypes().containsKey(room.getType()))
-                image = Utils.getRoomTypes().get(room.getType());
-            holder.addImage.setImageResource(image);
+            holder.addImage.setImageResource(Utils.getRoomImage(room.getType()));
         }
         holder.container.setVisibility(getDraggingId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
         holder.container.postInvalidate();

@@ -191,6 +191,17 @@ class Utils {
     }
 
     /**
+     * The picture of a room type, with a fallback image for a type that is missing or is not a key
+     * in the room type map.
+     */
+    static int getRoomImage(String type) {
+        int image = R.drawable.aa;
+        if(getRoomTypes().containsKey(type))
+            image = getRoomTypes().get(type);
+        return image;
+    }
+
+    /**
      * The map is built once and cached, like the on map. Its keys mostly mirror the on map's keys,
      * so a type missing here has no off drawable.
      */
